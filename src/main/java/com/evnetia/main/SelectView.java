@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evnetia.common.CommonDataClass;
+import com.evnetia.db.DBModule;
 import com.evnetia.form.ImageCache;
 import com.evnetia.map.MapProcessLogic;
 import com.evnetia.xml.XmlProcess;
@@ -173,7 +174,7 @@ public class SelectView extends Activity {
 						// getTrackData fills g_xmlDataObj, and its track table list is cloned into
 						// trackTableList before CityMapView starts.
 						if (getTrackData(CommonDataClass.inTypeChange)) {
-							CommonDataClass.trackTableList = (ArrayList<HashMap<String, Object>>) CommonDataClass.g_xmlDataObj
+							CommonDataClass.trackTableList = (ArrayList<DBModule.TrackTable>) CommonDataClass.g_xmlDataObj
 									.getTrackTableList().clone();
 							toMapView();
 						} else {
@@ -312,7 +313,7 @@ public class SelectView extends Activity {
 						// Track data is fetched with whatever inTypeChange the entry point set, 0
 						// from the button or 1 from the history menu item.
 						if (getTrackData(CommonDataClass.inTypeChange)) {
-							CommonDataClass.trackTableList = (ArrayList<HashMap<String, Object>>) CommonDataClass.g_xmlDataObj
+							CommonDataClass.trackTableList = (ArrayList<DBModule.TrackTable>) CommonDataClass.g_xmlDataObj
 									.getTrackTableList().clone();
 							handler.removeCallbacks(runnable);
 
@@ -713,7 +714,7 @@ public class SelectView extends Activity {
 						break;
 					}
 					if (getTrackData(CommonDataClass.inTypeChange)) {
-						CommonDataClass.trackTableList = (ArrayList<HashMap<String, Object>>) CommonDataClass.g_xmlDataObj
+						CommonDataClass.trackTableList = (ArrayList<DBModule.TrackTable>) CommonDataClass.g_xmlDataObj
 								.getTrackTableList().clone();
 						toMapView();
 						rc = super.onOptionsItemSelected(item);

@@ -322,7 +322,7 @@ public class MapProcessLogic {
 	 * @throws JSONException
 	 */
 	public String getLocationAddress(String lat, String lng, String language) throws JSONException {
-		HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=false&region=jp&language=" + language);
+		HttpGet httpGet = new HttpGet(CommonDataClass.geocodeUrl + "?latlng=" + lat + "," + lng + "&sensor=false&region=jp&language=" + language);
 		HttpResponse response;
 		String sReturn = "";
 

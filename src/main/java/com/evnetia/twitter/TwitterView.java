@@ -474,7 +474,7 @@ public class TwitterView extends Activity {
 			// from a real result.
 			if ((qrList != null) && statusFlag) {
 
-				for (Tweet tweet : qrList.getTweets()) {
+				for (Tweet tweet : (List<Tweet>) qrList.getTweets()) {
 					TwitterStatus twitterStatus = new TwitterStatus();
 					twitterStatus.setScreenName(tweet.getFromUser());
 					twitterStatus.setText(tweet.getText());
