@@ -26,6 +26,8 @@ public class Backend {
 	private final Map<String, String> system = new HashMap<String, String>();
 	private final List<Report> reports = new ArrayList<Report>();
 	private final File ftpRoot;
+	/** The path of the last request, as the app sent it. */
+	public static volatile String lastPath;
 
 	static class Report {
 		int no;
@@ -80,7 +82,8 @@ public class Backend {
 	}
 
 	void handle(HttpExchange exchange) throws IOException {
-		String[] p = exchange.getRequestURI().getPath().substring("/backend/".length()).split("/");
+		lastPath = exchange.getRequestURI().getPath();
+		String[] p = lastPath.substring("/backend/".length()).split("/");
 		String body;
 		synchronized (this) {
 			switch (p[0]) {
