@@ -342,7 +342,7 @@ public class ReportView extends Activity {
 								progressDialogForGps("ＧＰＳ情報が取得中...");
 								
 								if (null != handlerForGps) {
-									handlerForGps.removeCallbacks(runnable);
+									handlerForGps.removeCallbacks(runnableForGps);
 								}
 
 								handlerForGps = null;
