@@ -31,7 +31,7 @@ public class CommonDataClass {
 	public static final String Consumer_key = "evnetia-consumer-key";
 	public static final String Consumer_secret = "evnetia-consumer-secret";
 
-	/** Settings file contents (radioPosion, twitterName, twitterPass). */
+	/** Settings file contents (radioPosion, twitterName, twitterToken, twitterSecret). */
 	public static HashMap<String, String> initialFileObj = new HashMap<String, String>();
 	public static XmlData g_xmlDataObj;
 

@@ -230,14 +230,14 @@ public class FileOperation {
     }
 
     /**
-     * Any existing file is replaced; errors are swallowed. A null value throws inside setProperty
-     * and aborts the whole write.
+     * Any existing file is replaced only once the new one is written whole; errors are swallowed
+     * and leave the old file as it was. A null value throws inside setProperty and aborts the
+     * whole write.
      */
     static public void writeProperties(Context context,HashMap<String, String> map, String filename) {
         Properties properties = new Properties();
         OutputStream os = null;
         try {
-            os = context.openFileOutput(filename, Context.MODE_PRIVATE);
             Set<String> set = map.keySet();
             for (Iterator<String> itr = set.iterator(); itr.hasNext();) {
                 String key = itr.next();
@@ -246,9 +246,11 @@ public class FileOperation {
                 Log.d("awdflash-----value ：", value );
                 properties.setProperty(key, value);
             }
+            os = context.openFileOutput(filename + ".tmp", Context.MODE_PRIVATE);
             // A null comment means store writes only its timestamp header line before the entries.
             properties.store(os, null);
             os.close();
+            new File(context.getFilesDir(), filename + ".tmp").renameTo(new File(context.getFilesDir(), filename));
         } catch (Exception e) {
             try {
                 if (os != null) {

@@ -65,6 +65,10 @@ public class CustomAdapterForDetail extends ArrayAdapter<CustomDataForDetail> {
 			ImageGetTask task = new ImageGetTask(imageView, waitBar, item);
 			task.execute(imgUrl);
 		} catch (Exception e) {
+			// A recycled row drops the previous row's picture and tag, so its pending task is
+			// discarded too.
+			imageView.setTag(null);
+			imageView.setImageBitmap(null);
 			waitBar.setVisibility(View.GONE);
 			imageView.setVisibility(View.VISIBLE);
 		}
@@ -123,6 +127,7 @@ public class CustomAdapterForDetail extends ArrayAdapter<CustomDataForDetail> {
 							// decodeStream returns null for data it cannot decode, and that null
 							// is still passed to the cache.
 							mybitmap = BitmapFactory.decodeStream(imageIs);
+							imageIs.close();
 							ImageCache.setImage(params[0], mybitmap);
 						}
 						return mybitmap;

@@ -109,6 +109,7 @@ public class TwitterAdaperCustom extends ArrayAdapter<TwitterStatus> {
 						final URL imageUrl = new URL(params[0]);
 						final InputStream imageIs = imageUrl.openStream();
 						mybitmap = BitmapFactory.decodeStream(imageIs);
+						imageIs.close();
 						// A failed decode caches null for this URL.
 						ImageCache.setImage(params[0], mybitmap);
 					}

@@ -162,8 +162,8 @@ public class DetailListView extends Activity {
 		runnable = new Runnable(){ 
             public void run() { 
             	checkGps();
-            	// Only a real fix from checkGps() sets runnableFlag true; until then the poll
-            	// re-posts itself every 2000 ms, so a wait is bounded by the 30-tick limit in
+            	// A real fix or the timeout in checkGps() sets runnableFlag true; until then the
+            	// poll re-posts itself every 2000 ms, so a wait is bounded by the 30-tick limit in
             	// checkGps() (about 31 ticks, roughly a minute).
             	if(! runnableFlag) {
             		handler.postDelayed(this,2000); 
@@ -242,8 +242,8 @@ public class DetailListView extends Activity {
 		@Override
 		public void onLocationChanged(Location location) {
 			
-			// Only the shared CommonDataClass values are polled by checkGps(); the local copies
-			// are kept alongside.
+			// checkGps() polls the local copies, which each sort button clears before its request;
+			// the shared CommonDataClass values build the query.
 			realLatitude = location.getLatitude();
 			realLongitude = location.getLongitude();
 			
@@ -388,9 +388,13 @@ public class DetailListView extends Activity {
 					
 					if(connMode3G || connModeWifi) {
 						showGpsStart = false;
+						showGpsCount = 0;
 						boolean flag = chkGpsService();
 						
 						if(flag) {
+							// 以前の位置は使わず、今回の測位を待つ
+							realLatitude = 0.00;
+							realLongitude = 0.00;
 							gpsSetting();
 							progressDialogShow("ＧＰＳ情報が取得中...");
 							
@@ -410,8 +414,8 @@ public class DetailListView extends Activity {
 							CommonDataClass.rankMap.put("sort", "4");
 						}
 						else {
-							// With GPS off the stored position is reset to 0.00, which checkGps()
-							// treats as "no fix".
+							// With GPS off the stored position is reset to 0.00, the "no fix"
+							// value.
 							CommonDataClass.realLatitude = 0.00;
 							CommonDataClass.realLongitude = 0.00;
 						}
@@ -434,9 +438,13 @@ public class DetailListView extends Activity {
 					
 					if(connMode3G || connModeWifi) {
 						showGpsStart = false;
+						showGpsCount = 0;
 						boolean flag = chkGpsService();
 						
 						if(flag) {
+							// 以前の位置は使わず、今回の測位を待つ
+							realLatitude = 0.00;
+							realLongitude = 0.00;
 							gpsSetting();
 							progressDialogShow("ＧＰＳ情報が取得中...");
 							
@@ -472,9 +480,13 @@ public class DetailListView extends Activity {
 					
 					if(connMode3G || connModeWifi) {
 						showGpsStart = false;
+						showGpsCount = 0;
 						boolean flag = chkGpsService();
 						
 						if(flag) {
+							// 以前の位置は使わず、今回の測位を待つ
+							realLatitude = 0.00;
+							realLongitude = 0.00;
 							gpsSetting();
 							progressDialogShow("ＧＰＳ情報が取得中...");
 							
@@ -522,11 +534,12 @@ public class DetailListView extends Activity {
 	private void checkGps() {
 		if(!showGpsStart) {
 			Log.v("showMap", "showMap");
-			// showGpsCount is bumped once per tick and reset only here, so a later button press
-			// after a successful fix starts from the leftover count and gets fewer polls.
+			// showGpsCount is bumped once per tick and reset here and by each sort button.
 			if(30 < showGpsCount) {
 				showGpsCount = 0;
 				handler.removeCallbacks(runnable);
+				runnableFlag = true;
+				stopGps();
 				progressDialog.dismiss();
 				showDialogOk("","位置情報取得に失敗しました。",DetailListView.this);
 				
@@ -535,10 +548,8 @@ public class DetailListView extends Activity {
 				showGpsStart = true;
 			}
 			else {
-				// Coordinates are truncated to int, so a fix whose latitude or longitude lies in
-				// (-1, 1) counts as "no fix yet", just like the 0.00 defaults that the sort
-				// buttons reset.
-				if((int)CommonDataClass.realLatitude == 0 || (int)CommonDataClass.realLongitude == 0){
+				// 0.00 means "no fix yet", as the sort buttons reset it.
+				if(realLatitude == 0 || realLongitude == 0){
 					runnableFlag = false;
 				}
 				else {

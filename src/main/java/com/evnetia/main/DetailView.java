@@ -244,10 +244,11 @@ public class DetailView extends Activity {
 		} else {
 			String strTitle = "日時： " + "\n緯度:" + "\n経度:" + "\n住所: ";
 			editText1.setText(strTitle);
-			// In this branch cdfObj is null, so these calls throw a NullPointerException. A
-			// missing detail object cannot be shown.
-			editText2.setText(cdfObj.getCategoryNm());
-			editText3.setText(cdfObj.getTrackCom());
+			// A missing detail object cannot be shown, so the screen closes.
+			editText2.setText("");
+			editText3.setText("");
+			finish();
+			return;
 		}
 
 		// 图片显示
@@ -296,6 +297,11 @@ public class DetailView extends Activity {
 			public void onClick(View v) {
 				//--┏------------------------------------------------------------------------- gps start : gps开始 
 				showGpsStart = false;
+				showGpsCount = 0;
+				// The poll waits for a fix made after this press, not an earlier one.
+				runnableFlag = false;
+				realLatitude = 0;
+				realLongitude = 0;
 				boolean gpsFlag = chkGpsService();
 				if(gpsFlag) {
 					gpsSetting();
@@ -326,10 +332,8 @@ public class DetailView extends Activity {
 
 					// re-check after 2 seconds  :2秒后重新检查
 					if(!runnableFlag) {
-						// The loop re-posts itself until runnableFlag is set, and runnableFlag is
-						// only set once a fix is found. After a timeout the callbacks are removed
-						// from inside run, but this line posts again, so polling keeps going with
-						// checkGps doing nothing.
+						// The loop re-posts itself until runnableFlag is set, once a fix is found
+						// or the wait times out.
 						handler.postDelayed(this, 2000);
 					}
 				}
@@ -351,6 +355,8 @@ public class DetailView extends Activity {
 				showGpsCount = 0;
 
 				handler.removeCallbacks(runnable);
+				runnableFlag = true;
+				stopGps();
 				progressDialog.dismiss();
 				
 				showDialogOk("", "位置情報取得に失敗しました。", this);
@@ -359,10 +365,8 @@ public class DetailView extends Activity {
 				// it to false.
 				showGpsStart = true; // map-display flag-- off setting 地图显示标志-设置关闭
 			} else {
-				// Casting to int treats any fix within one degree of zero latitude or longitude as
-				// "no fix yet", so positions near the equator or prime meridian keep the poll
-				// counting until it times out.
-				if ((int) CommonDataClass.realLatitude != 0 && (int) CommonDataClass.realLongitude != 0) {
+				// Only a fix received since the map button was pressed counts.
+				if (realLatitude != 0 && realLongitude != 0) {
 					
 					//--┏------------------------------------------------------------------------- detail map display : 地图显示细节
 					// remove gps updates after gps information was received
@@ -371,8 +375,6 @@ public class DetailView extends Activity {
 
 					// 程序循环检查时的停止标志 
 					runnableFlag = true;
-					// runnableFlag stays true for the life of this activity, so a second press of
-					// the map button runs checkGps once and never schedules it again.
 					handler.removeCallbacks(runnable);
 					progressDialog.dismiss();
 					// 进入地图显示
@@ -450,6 +452,16 @@ public class DetailView extends Activity {
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
+	}
+
+	/** Stops the poll and location updates so neither runs after the screen is gone. */
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
+		stopGps();
+		super.onDestroy();
 	}
 
 	/** stop gps :停止gps */

@@ -286,7 +286,6 @@ public class ReportView extends Activity {
 										imageBtn.setEnabled(true);
 										progressDialog.dismiss();
 									}else if (CommonDataClass.autoFoceFlag) {
-										sendFtp();
 										String imgNm = CommonDataClass.imgFileName.replace(".", "_");
 										
 										if (checkFlag) {
@@ -328,6 +327,7 @@ public class ReportView extends Activity {
 						public void onClick(View v) {
 
 							showGpsStart = false;
+							showGpsCount = 0;
 							boolean gpsSwitch = chkGpsService();
 
 							if (!gpsSwitch) {
@@ -337,6 +337,9 @@ public class ReportView extends Activity {
 
 							} else {
 								
+								/* 以前の位置は使わず、今回の測位を待つ */
+								realLatitude = 0;
+								realLongitude = 0;
 								gpsSetting();
 
 								progressDialogForGps("ＧＰＳ情報が取得中...");
@@ -398,12 +401,14 @@ public class ReportView extends Activity {
 				showGpsCount = 0;
 				
 				handlerForGps.removeCallbacks(runnableForGps);
+				runnableFlag = true;
+				stopGps();
 				progressDialogForGps.dismiss();
 				showDialogOk("", "位置情報取得に失敗しました。", this);
 				showGpsStart = true;
 			}else{
 
-				if (0 != (int) CommonDataClass.realLatitude && 0 != (int) CommonDataClass.realLongitude) {
+				if (0 != realLatitude && 0 != realLongitude) {
 					stopGps();
 					runnableFlag = true;
 					handlerForGps.removeCallbacks(runnableForGps);
@@ -648,6 +653,7 @@ public class ReportView extends Activity {
 			ftp.closeConnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			ftpFlag = false;
 		}
 	}
 
@@ -706,6 +712,8 @@ public class ReportView extends Activity {
 			
 			synchronized(ReportView.this){
 				String resForTask = "";
+				// 写真のFTP送信も画面のスレッドの外で行う
+				sendFtp();
 	
 				if (ftpFlag) {
 					
@@ -732,7 +740,7 @@ public class ReportView extends Activity {
 
 			super.onPostExecute(str);
 
-			if (!CommonDataClass.comunitError) {
+			if (!CommonDataClass.comunitError || "NG".equals(str)) {
 				progressDialog.dismiss();
 				showDialogOk("", "サーバーに接続できません。ネットワークの設定を確認し、再度お試し下さい。", ReportView.this);
 				btn1.setEnabled(true);
@@ -743,7 +751,7 @@ public class ReportView extends Activity {
 				btn1.setEnabled(true);
 				btn2.setEnabled(true);
 				imageBtn.setEnabled(true);
-				showDialogOk("", "送信完了。", ReportView.this);
+				Toast.makeText(ReportView.this, "送信完了。", Toast.LENGTH_LONG).show();
 				finish();
 			} else {
 				progressDialog.dismiss();

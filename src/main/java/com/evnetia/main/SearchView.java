@@ -125,11 +125,15 @@ public class SearchView extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clearing this lets checkGps run again after an earlier timeout stopped it.
 				showGpsStart = false;
+				showGpsCount = 0;
 				if (CommonDataClass.is3GConnected(view.getContext()) == false && CommonDataClass.isWifiConnected(view.getContext()) == false) {
 					showDialogOk("", "サーバーに接続できません。ネットワークの設定を確認し、再度お試し下さい。", view.getContext());
 				} else {
 					boolean blnPositionOff = chkGpsService();
 					if (blnPositionOff) {
+						// An earlier fix is not reused: the poll waits for one after this tap.
+						realLatitude = 0;
+						realLongitude = 0;
 						gpsSetting();
 						progressDialogShow("ＧＰＳ情報が取得中...");
 						// Any pending poll from an earlier tap is removed before a new handler
@@ -163,8 +167,7 @@ public class SearchView extends Activity {
 			}
 		});
 		// The runnable reposts itself every 2 seconds until runnableFlag turns true; checkGps sets
-		// the flag only once a fix is accepted, so before that it keeps polling until it is
-		// removed.
+		// the flag once a fix is accepted or the wait times out.
 		runnable = new Runnable() {
 			public void run() {
 				checkGps();
@@ -180,21 +183,21 @@ public class SearchView extends Activity {
 			Log.v("showMap", "showMap");
 
 			// Each poll runs 2000 ms apart and the count only grows while showGpsStart is false,
-			// so the search gives up after 32 polls, roughly a minute; showGpsStart then turns
-			// true and later polls return at once.
+			// so the search gives up after 32 polls, roughly a minute; polling and GPS then stop
+			// until the next tap.
 			if(30 < showGpsCount) {
 				showGpsCount = 0;
 				handler.removeCallbacks(runnable);
+				runnableFlag = true;
+				stopGps();
 				progressDialog.dismiss();
 				showDialogOk("", "位置情報取得に失敗しました。", this);
 				showGpsStart = true;
 				return;
 			}
 
-			// The (int) casts truncate toward zero, so any coordinate strictly between -1 and 1
-			// counts as "no fix yet" and keeps the poll running; a fix near the equator or prime
-			// meridian is never accepted.
-			if (((int)CommonDataClass.realLatitude != 0) && ((int)CommonDataClass.realLongitude != 0)) {
+			// Only a fix received since the category was tapped counts.
+			if ((realLatitude != 0) && (realLongitude != 0)) {
 				stopGps();
 				// Setting the flag here stops the runnable from reposting after this pass, even
 				// though removeCallbacks is also called below.

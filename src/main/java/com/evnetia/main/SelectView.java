@@ -1,10 +1,10 @@
 /*
  * Menu screen that gets a GPS fix and then opens either a map of nearby track data or a report
  * form. Each entry point (two image buttons and the history menu item) checks that GPS is enabled,
- * registers the location listener and reads the shared coordinates in CommonDataClass. If no fix
- * is there yet, it shows a spinner and polls through a Handler-posted runnable that calls showMap
- * every two seconds. The listener writes each fix into CommonDataClass; once showMap sees a
- * nonzero fix, it stops GPS and follows the branch chosen by selectFlag. Map requests depend on
+ * registers the location listener and waits for a fix that arrives after that request: it shows a
+ * spinner and polls through a Handler-posted runnable that calls showMap every two seconds. The
+ * listener writes each fix into this screen's copies and into CommonDataClass; once showMap sees a
+ * new fix, it stops GPS and follows the branch chosen by selectFlag. Map requests depend on
  * CommonDataClass.inTypeChange, which the caller sets before polling and which getTrackData reads
  * when the fix arrives.
  */
@@ -64,15 +64,15 @@ public class SelectView extends Activity {
 	private boolean sysExitFlag=false;
 	private LocationManager locationManager;
 	/**
-	 * Copies of the last fix written by locationListener; the polling logic reads the
-	 * CommonDataClass copies instead.
+	 * Copies of the last fix written by locationListener; each entry point clears them, so the
+	 * polling logic waits for a fix made after its own request.
 	 */
 	private double realLatitude = 0;
 	private double realLongitude = 0;
 	private Runnable runnable;
 	/**
-	 * Set true by showMap once a fix is found so the runnable stops reposting itself; set back to
-	 * false on every tick that still has no fix.
+	 * Set true by showMap once a fix is found or the wait times out, so the runnable stops
+	 * reposting itself; set back to false on every tick that still has no fix.
 	 */
 	private boolean runnableFlag = false;
 	/**
@@ -86,8 +86,7 @@ public class SelectView extends Activity {
 	 */
 	private int selectFlag = -1;
 	/**
-	 * Number of polling ticks that did not give up; it is reset only on timeout, so it carries
-	 * over between attempts.
+	 * Number of polling ticks that did not give up; each entry point and the timeout reset it.
 	 */
 	private int showMapCount = 0;
 	/**
@@ -128,19 +127,19 @@ public class SelectView extends Activity {
 				// without the trailing group segment.
 				selectFlag = 0;
 				showMapStart = false;
+				showMapCount = 0;
 				CommonDataClass.inTypeChange = 0;
 				// When GPS is off, chkGpsService has already shown the settings prompt, so the
 				// else branch only clears the shared coordinates.
 				boolean flag = chkGpsService();
 				if (flag) {
 
+					// An earlier fix is not reused: the poll waits for one after this request.
+					realLatitude = 0;
+					realLongitude = 0;
 					gpsSetting();
 
-					// Casting to int treats any coordinate between -1 and 1 as no fix: 0.4 becomes
-					// 0 and waits, while 35.7 becomes 35 and passes.
-					int intLatitude = (int) CommonDataClass.realLatitude;
-					int intLongitude = (int) CommonDataClass.realLongitude;
-					if (intLatitude == 0 || intLongitude == 0) {
+					if (realLatitude == 0 || realLongitude == 0) {
 						progressDialogShow("ＧＰＳ情報が取得中...");
 						// Pending runs on the old handler are dropped before a new handler starts
 						// a fresh polling chain.
@@ -208,13 +207,14 @@ public class SelectView extends Activity {
 				// ReportView; no network check is made on this path.
 				selectFlag = 1;
 				showMapStart = false;
+				showMapCount = 0;
 				boolean flag = chkGpsService();
 				if (flag) {
+					realLatitude = 0;
+					realLongitude = 0;
 					gpsSetting();
 
-					int intLatitude = (int) CommonDataClass.realLatitude;
-					int intLongitude = (int) CommonDataClass.realLongitude;
-					if (intLatitude == 0 || intLongitude == 0) {
+					if (realLatitude == 0 || realLongitude == 0) {
 						progressDialogShow("ＧＰＳ情報が取得中...");
 						if (handler != null) {
 							handler.removeCallbacks(runnable);
@@ -271,16 +271,16 @@ public class SelectView extends Activity {
 				showMapCount = 0;
 
 				handler.removeCallbacks(runnable);
+				// The runnable does not post itself again, and GPS stops until the next attempt.
+				runnableFlag = true;
+				stopGps();
 
 				progressDialog.dismiss();
 				showDialogOk("", "位置情報取得に失敗しました。",this);
-				// Later ticks return at the top of showMap until an entry point clears
-				// showMapStart again.
+				// showMap does nothing more until an entry point clears showMapStart again.
 				showMapStart = true;
 			} else {
-				int intLatitude = (int) CommonDataClass.realLatitude;
-				int intLongitude = (int) CommonDataClass.realLongitude;
-				if (intLatitude == 0 || intLongitude == 0) {
+				if (realLatitude == 0 || realLongitude == 0) {
 					runnableFlag = false;
 				} else {
 
@@ -684,15 +684,16 @@ public class SelectView extends Activity {
 		case R.id.tokoHistory_item:
 			selectFlag = 0;
 			showMapStart = false;
+			showMapCount = 0;
 			// History branch: inTypeChange 1 makes getTrackData add the group segment, and the
 			// value stays set during polling so showMap uses it too.
 			CommonDataClass.inTypeChange = 1;
 			boolean flag = chkGpsService();
 			if (flag) {
+				realLatitude = 0;
+				realLongitude = 0;
 				gpsSetting();
-				int intLatitude = (int) CommonDataClass.realLatitude;
-				int intLongitude = (int) CommonDataClass.realLongitude;
-				if (intLatitude == 0 || intLongitude == 0) {
+				if (realLatitude == 0 || realLongitude == 0) {
 					progressDialogShow("ＧＰＳ情報が取得中...");
 					if (handler != null) {
 						handler.removeCallbacks(runnable);

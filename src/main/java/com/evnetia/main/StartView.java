@@ -37,7 +37,9 @@ public class StartView extends Activity {
 		CommonDataClass.initialFileObj = settings != null ? settings : new HashMap<String, String>();
 		putDefault("radioPosion", "0");
 		putDefault("twitterName", "-1");
-		putDefault("twitterPass", "-1");
+		// A password saved by an earlier version is dropped, so the next save leaves it out.
+		CommonDataClass.initialFileObj.remove("twitterPass");
+		putDefault("twitterToken", "-1");
 
 		XmlProcess xml = new XmlProcess();
 		CommonDataClass.g_xmlDataObj = xml;

@@ -46,8 +46,10 @@ public class CurrentLocationOverlay extends ItemizedOverlay<OverlayItem> {
 				GeoPoint centerPoint = getItem(0).getPoint();
 				Projection projection = mapView.getProjection();
 				Point center = projection.toPixels(centerPoint,null);
-
-				float radius = 100f;
+				// results[0] metres lie between the centre and the point 0.1 degrees east, so the
+				// accuracy in metres scales by that pixel distance.
+				Point east = projection.toPixels(new GeoPoint(centerPoint.getLatitudeE6(), (int) (range * 1E6)), null);
+				float radius = currentLocation.getAccuracy() * (east.x - center.x) / results[0];
 				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 				paint.setStyle(Paint.Style.FILL);

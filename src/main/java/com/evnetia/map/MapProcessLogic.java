@@ -204,10 +204,10 @@ public class MapProcessLogic {
 		try {
 			response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
-			int b;
-			// Bytes are cast one by one to char, so only single-byte (ASCII) response text
+			// The JSON is read as UTF-8 characters, so multibyte text such as Japanese addresses
 			// survives intact.
+			InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
+			int b;
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
@@ -296,13 +296,20 @@ public class MapProcessLogic {
 			ByteArrayBuffer baf = new ByteArrayBuffer(500);
 			int current = 0;
 			//読み込んだデータを順番に保存
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 			//何秒で取得できたかを出力。
 			Log.d("ImageManager", "download ready in"
 					+ ((System.currentTimeMillis() - startTime) / 1000)
@@ -342,6 +349,7 @@ public class MapProcessLogic {
 			CommonDataClass.comunitError = true;
 			if (status != HttpStatus.SC_OK) {
 				CommonDataClass.comunitError = false;
+				stream.close();
 				return "";
 			}
 
@@ -413,14 +421,15 @@ public class MapProcessLogic {
 			MapController mc = mMapView.getController();
 
 			// 現在地の設定
-			if (((int) CommonDataClass.realLatitude) != 0 && ((int) CommonDataClass.realLongitude) != 0) {
+			if (CommonDataClass.realLatitude != 0 && CommonDataClass.realLongitude != 0) {
 				// 現在地が取得できた場合には、すべてのポイントを4隅とする。
 				mc.animateTo(new GeoPoint((int) (CommonDataClass.realLatitude * 1E6), (int) (CommonDataClass.realLongitude * 1E6)));
 				mc.setCenter(new GeoPoint((int) (CommonDataClass.realLatitude * 1E6), (int) (CommonDataClass.realLongitude * 1E6)));
 				// The span is widened by the current position's offsets from the bounds so both
 				// the position and all pins fit around it.
 				mc.zoomToSpan((int) (Math.abs(maxLat - minLat) + (maxLat - CommonDataClass.realLatitude * 1E6) + (int) Math.abs(minLat - CommonDataClass.realLatitude * 1E6)), (int) (Math.abs(maxLon - minLon) + (maxLon - CommonDataClass.realLongitude * 1E6) + (int) Math.abs(minLon - CommonDataClass.realLongitude * 1E6)));
-			} else {
+			} else if (!pointList.isEmpty()) {
+				// With no pins and no current location the map stays where it is.
 				mc.animateTo(new GeoPoint((maxLat + minLat) / 2, (maxLon + minLon) / 2));
 				mc.setCenter(new GeoPoint((maxLat + minLat) / 2, (maxLon + minLon) / 2));
 				// 10000 microdegrees (0.01°) of padding keeps a single point or tightly grouped

@@ -132,8 +132,8 @@ public class PinItemizedOverlay extends ItemizedOverlay<OverlayItem> implements 
 	public boolean onTap(GeoPoint p, MapView mapView) {
 		Log.d("AndroidTest03", "PinItemizedOverlay.onTap()");
 
-		// Returns false so taps on the map pass on to other overlays.
-		return false;
+		// The base class hands a tap on a pin to onTap(int); other taps pass on to other overlays.
+		return super.onTap(p, mapView);
 	}
 
 	@Override

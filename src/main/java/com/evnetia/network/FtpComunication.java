@@ -1,6 +1,5 @@
 package com.evnetia.network;
 
-import android.app.Activity;
 import android.util.Log;
 
 import java.io.File;
@@ -18,7 +17,11 @@ import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
-public class FtpComunication extends Activity{
+/**
+ * FTP client of the photo upload. It is no screen, so it can be built and used on a background
+ * thread.
+ */
+public class FtpComunication {
 
 	private String hostName;
 	private String userName;
@@ -154,9 +157,13 @@ public class FtpComunication extends Activity{
 		response += ftpFile.getSize();
 		Log.v("downloadSingle-response", String.valueOf(response));
 		Log.v("downloadSingle-localFile.getName()", localFile.getName());
-		boolean flag = ftpClient.retrieveFile(localFile.getName(),
-				outputStream);
-		outputStream.close();
+		boolean flag;
+		try {
+			flag = ftpClient.retrieveFile(localFile.getName(),
+					outputStream);
+		} finally {
+			outputStream.close();
+		}
 		return flag;
 	}
 
@@ -176,11 +183,9 @@ public class FtpComunication extends Activity{
 	 */
 	private boolean downloadMany(File localFile) throws IOException {
 
-		if (!currentPath.equals(mRemotePath)) {
-			currentPath += (mRemotePath + localFile.getName());
-		} else {
-			currentPath += (localFile.getName());
-		}
+		// 親ディレクトリは再帰の後で作業ディレクトリに戻す
+		String parentPath = currentPath;
+		currentPath = parentPath + "/" + localFile.getName();
 		localFile.mkdir();
 		boolean flag = true;
 		ftpClient.changeWorkingDirectory(currentPath);
@@ -192,11 +197,13 @@ public class FtpComunication extends Activity{
 				continue;
 			}
 			if (ftpFile.isDirectory()) {
-				flag = downloadMany(file);
+				flag = downloadMany(file) && flag;
 			} else {
-				flag = downloadSingle(file, ftpFile);
+				flag = downloadSingle(file, ftpFile) && flag;
 			}
 		}
+		currentPath = parentPath;
+		ftpClient.changeWorkingDirectory(parentPath);
 		return flag;
 	}
 
@@ -242,7 +249,7 @@ public class FtpComunication extends Activity{
 					inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return flag;
+			flag = false;
 		}
 		inputStream.close();
 		return flag;
@@ -254,23 +261,23 @@ public class FtpComunication extends Activity{
 	private boolean uploadingMany(File localFile) throws IOException 
 	{
 		boolean flag = true;
-		if (!currentPath.equals(mRemotePath)) {
-			currentPath += (mRemotePath + localFile.getName());
-		} else {
-			currentPath += (localFile.getName());
-		}
+		// 親ディレクトリは再帰の後で作業ディレクトリに戻す
+		String parentPath = currentPath;
+		currentPath = parentPath + "/" + localFile.getName();
 		ftpClient.makeDirectory(currentPath);
 		ftpClient.changeWorkingDirectory(currentPath);
 		File[] files = localFile.listFiles();
 		for (File file : files) {
 			if (!file.isHidden()) {
 				if (file.isDirectory()) {
-					flag = uploadingMany(file);
+					flag = uploadingMany(file) && flag;
 				} else {
-					flag = uploadingSingle(file);
+					flag = uploadingSingle(file) && flag;
 				}
 			}
 		}
+		currentPath = parentPath;
+		ftpClient.changeWorkingDirectory(parentPath);
 		return flag;
 	}
 }

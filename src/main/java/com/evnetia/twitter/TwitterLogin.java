@@ -227,10 +227,11 @@ public class TwitterLogin extends Activity {
 
 			if(token != null)
 			{  			
-				//ユーザＩＤと　パスワードを保存する。	
+				//ユーザＩＤと　アクセストークンを保存する（パスワードは保存しない）。	
 				//設定ファイル書いて 
 				CommonDataClass.initialFileObj.put("twitterName", username.getText().toString().trim());
-				CommonDataClass.initialFileObj.put("twitterPass", password.getText().toString().trim());
+				CommonDataClass.initialFileObj.put("twitterToken", token.getToken());
+				CommonDataClass.initialFileObj.put("twitterSecret", token.getTokenSecret());
 				FileOperation.writeProperties(TwitterLogin.this,CommonDataClass.initialFileObj,
 						TwitterLogin.this.getString(R.string.settingFileName) );
 

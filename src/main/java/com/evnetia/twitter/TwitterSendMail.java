@@ -85,12 +85,14 @@ public class TwitterSendMail extends Activity {
 		Log.v("dispWidth:   ", String.valueOf(dispWidth));
 		Log.v("dispHeight:   ", String.valueOf(dispHeight));
 		
-		// Either extra may be absent, leaving the field null; m_hashTag is then appended as the
-		// text "null" and passed to Log.v as null.
+		// Either extra may be absent, leaving the field null; a missing hash tag is sent as none.
 		intent = getIntent();
 		if(intent!=null){
 			m_hashTag = intent.getStringExtra("hashTag");
 			m_flag = intent.getStringExtra("flag");
+		}
+		if(m_hashTag == null){
+			m_hashTag = "";
 		}
 
 		spaceverticalText1 = (TextView) findViewById(R.id.twittersend_verticalspace1);

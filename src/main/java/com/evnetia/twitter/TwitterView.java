@@ -34,6 +34,7 @@ import java.util.TimerTask;
 
 import twitter4j.QueryResult;
 import twitter4j.Tweet;
+import twitter4j.auth.AccessToken;
 
 /**
  * <pre>
@@ -237,13 +238,14 @@ public class TwitterView extends Activity {
 				startRun();
 			}
 		};
-		// The stored value "-1" marks a missing account name or password; either one missing sends
-		// the user to the login screen instead of searching.
+		// The stored value "-1" marks a missing account name or access token; either one missing
+		// sends the user to the login screen instead of searching.
 		if (!"-1".equals(CommonDataClass.initialFileObj.get("twitterName"))
 				&& !"-1".equals(CommonDataClass.initialFileObj
-						.get("twitterPass"))) {
+						.get("twitterToken"))) {
 			// The task fires every 1000 ms after a 1000 ms delay until a token is obtained or the
-			// retry limit is hit; the spinner shown next is dismissed only by GetStatusTask.
+			// retry limit is hit; the spinner shown next is dismissed by GetStatusTask or, when the
+			// retries run out, by textViewShow.
 			timer1.schedule(timeTask1, 1000, 1000);
 			progressDialogShow("データを取得中...");
 		} else {
@@ -263,6 +265,7 @@ public class TwitterView extends Activity {
 	 * 
 	 */
 	private void textViewShow() {
+		progressDialog.dismiss();
 		showDialogOk("",
 				"サーバーに接続できません。ネットワークの設定を確認し、再度お試し下さい。", this);
 	}
@@ -274,9 +277,10 @@ public class TwitterView extends Activity {
 		Log.v("startRun1", "startRun1");
 		// Runs on the Timer thread, not the UI thread, so any view work after this must go through
 		// a Handler post.
-		CommonDataClass.g_token = TwitterService.getAccessToken(
-				CommonDataClass.initialFileObj.get("twitterName"),
-				CommonDataClass.initialFileObj.get("twitterPass"));
+		// The access token saved at login stands for the account; the password is not kept.
+		CommonDataClass.g_token = new AccessToken(
+				CommonDataClass.initialFileObj.get("twitterToken"),
+				CommonDataClass.initialFileObj.get("twitterSecret"));
 		if (null == CommonDataClass.g_token) {
 			// With errorCount starting at 0, the check passes on the fifth failed attempt (0,1,2,3
 			// increment, then 4 > 3), so the error alert appears about five seconds after start.
@@ -286,8 +290,11 @@ public class TwitterView extends Activity {
 				timer1.cancel();
 				errorCount = 0;
 				// Shows the connection alert through the UI-thread handler; its OK button finishes
-				// this screen.
-				textHandler.post(textRunnable);
+				// this screen. onDestroy may have dropped the handler meanwhile.
+				Handler h = textHandler;
+				if (h != null) {
+					h.post(textRunnable);
+				}
 			} else {
 				errorCount++;
 				Log.v("startRun22", "startRun22");
@@ -297,8 +304,12 @@ public class TwitterView extends Activity {
 			// ハンドルの実行
 			Log.v("startRun333", "startRun333");
 			// Posting to handler runs LoadSyn on the UI thread, which is needed because
-			// AsyncTask.execute is started from there.
-			handler.post(runnable);
+			// AsyncTask.execute is started from there. Once onDestroy has dropped the handler,
+			// nothing is posted.
+			Handler h = handler;
+			if (h != null) {
+				h.post(runnable);
+			}
 			initialFlag = true;
 			// Timer処理の終了
 			timer1.cancel();
@@ -359,7 +370,7 @@ public class TwitterView extends Activity {
 		// screen that disabled it in onCreate.
 		if (!"-1".equals(CommonDataClass.initialFileObj.get("twitterName"))
 				&& !"-1".equals(CommonDataClass.initialFileObj
-						.get("twitterPass"))) {
+						.get("twitterToken"))) {
 			btn1.setEnabled(true);
 		}
 		super.onStart();
@@ -456,8 +467,7 @@ public class TwitterView extends Activity {
 					Log.v("qrList is null", "qrList is null");
 					statusFlag = false;
 					// Dismissing here happens off the UI thread; after cancel(true) onPostExecute
-					// is not called, so onCancelled handling would be the only path and the error
-					// alert in onPostExecute is never reached for this case.
+					// is not called, so onCancelled shows the connection error alert instead.
 					progressDialog.dismiss();
 					cancel(true);
 				}
@@ -465,6 +475,12 @@ public class TwitterView extends Activity {
 
 			}
 
+		}
+
+		@Override
+		protected void onCancelled() {
+			// 接続エラーのメッセージを表示
+			showDialogOk("","サーバーに接続できません。ネットワークの設定を確認し、再度お試し下さい。" , TwitterView.this);
 		}
 
 		@Override

@@ -565,6 +565,10 @@ public class XmlData {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 			CommonDataClass.comunitError = false;
+		} catch (NullPointerException | NumberFormatException e) {
+			// A track without a category code or a numeric click count fails the fetch.
+			e.printStackTrace();
+			CommonDataClass.comunitError = false;
 		}
 
 		return false;

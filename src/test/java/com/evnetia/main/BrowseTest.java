@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -19,10 +22,14 @@ import com.evnetia.common.CommonDataClass;
 import com.evnetia.db.DBModule;
 import com.evnetia.form.CustomDataForDetail;
 import com.evnetia.map.MyBalloonOverlay;
+import com.evnetia.map.PinInfo;
+import com.evnetia.map.PinItemizedOverlay;
 import com.evnetia.xml.XmlProcess;
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.Backend;
@@ -170,6 +178,94 @@ public class BrowseTest extends AppTestBase {
 
 		listController.pause().stop().restart().start().resume();
 		assertEquals(List.of("2"), rows(list));
+	}
+
+	@Test
+	public void eachSearchWaitsForAFixOfItsOwn() {
+		SelectView select = startApp(DEVICE);
+		click(select, R.id.selectview_imgbtn1);
+		gpsFix(LAT, LON);
+		CityMapView map = next(select, CityMapView.class);
+		click(select, R.id.selectview_imgbtn1);
+		gpsFix(35.6895, 139.6917);
+		next(select, CityMapView.class);
+		assertEquals("/backend/getTrackData/1/10/35_6895/139_6917/1/0/1/A", Backend.lastPath);
+
+		click(map, R.id.selectview_titile_imgbtn);
+		ListView categories = (ListView) next(map, SearchView.class).findViewById(R.id.searchview_list);
+		categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+		gpsFix(LAT, LON);
+		assertEquals("/backend/getTrackData/1/10/35_681236/139_767125/1/0/0/A", Backend.lastPath);
+	}
+
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** After the failure message GPS is off and nothing polls any more. */
+	private static void gaveUp() {
+		assertEquals("位置情報取得に失敗しました。", dialogMessage());
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void aSecondWaitForAFixGetsItsFullMinute() {
+		SelectView select = startApp(DEVICE);
+		click(select, R.id.selectview_imgbtn1);
+		gpsFix(LAT, LON);
+		next(select, CityMapView.class);
+		click(select, R.id.selectview_imgbtn1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("ＧＰＳ情報が取得中...", dialogMessage());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		gaveUp();
+	}
+
+	@Test
+	public void listAndDirectionsGiveUpWithoutAFixAndStopGps() {
+		CityMapView map = nearbyMap();
+		click(map, R.id.selectview_bottom_ok);
+		DetailListView list = next(map, DetailListView.class);
+		click(list, R.id.detail_bottom_ranking);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(64));
+		gaveUp();
+
+		((ListView) list.findViewById(R.id.detail_list)).performItemClick(null, 1, 1);
+		ActivityController<DetailView> detail = Robolectric.buildActivity(DetailView.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		click(detail.get(), R.id.detailview_bottom_map);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(64));
+		gaveUp();
+
+		click(detail.get(), R.id.detailview_bottom_map);
+		detail.pause().stop().destroy();
+		assertTrue("leaving stops GPS", shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void detailWithoutAReportCloses() {
+		CommonDataClass.cusForDetailObj = null;
+		assertTrue(Robolectric.buildActivity(DetailView.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void tappedPinCentresTheMapOnIt() {
+		CityMapView map = nearbyMap();
+		MapView mapView = (MapView) map.findViewById(R.id.googleMap);
+		PinInfo pin = new PinInfo();
+		pin.setPonint(new GeoPoint(35676200, 139770400));
+		pin.setName("ベンチ");
+		pin.setPin(map.getResources().getDrawable(R.drawable.local));
+		PinItemizedOverlay overlay = new PinItemizedOverlay(pin.getPin(), List.of(pin), mapView);
+		overlay.setMapController(mapView.getController());
+		mapView.getOverlays().add(overlay);
+		Point p = mapView.getProjection().toPixels(pin.getPonint(), null);
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 2, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
+		assertEquals(35676200, mapView.getMapCenter().getLatitudeE6());
+		assertEquals(139770400, mapView.getMapCenter().getLongitudeE6());
 	}
 
 	@Test

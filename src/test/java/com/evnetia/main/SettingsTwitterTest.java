@@ -1,6 +1,7 @@
 package com.evnetia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.evnetia.files.FileOperation;
 import com.evnetia.form.TwitterStatus;
 import com.evnetia.twitter.TwitterLogin;
 import com.evnetia.twitter.TwitterSendMail;
+import com.evnetia.twitter.TwitterService;
 import com.evnetia.twitter.TwitterView;
 
 import java.util.HashMap;
@@ -25,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import twitter4j.QueryResult;
+import twitter4j.Tweet;
+import twitter4j.auth.AccessToken;
 
 import stubs.Backend;
 
@@ -48,6 +54,10 @@ public class SettingsTwitterTest extends AppTestBase {
 		click(setting, R.id.settingview_close);
 		assertTrue(setting.isFinishing());
 		assertEquals("2", settingsFile(setting).get("radioPosion"));
+		HashMap<String, String> unsavable = new HashMap<String, String>(CommonDataClass.initialFileObj);
+		unsavable.put("twitterName", null);
+		FileOperation.writeProperties(setting, unsavable, setting.getString(R.string.settingFileName));
+		assertEquals("a failed save keeps the file", "2", settingsFile(setting).get("radioPosion"));
 
 		click(select, R.id.selectview_imgbtn1);
 		gpsFix(LAT, LON);
@@ -89,6 +99,7 @@ public class SettingsTwitterTest extends AppTestBase {
 		login(login, "tanaka_t", "tanaka-pass");
 		assertEquals("保存しました。", ShadowToast.getTextOfLatestToast());
 		assertEquals("tanaka_t", settingsFile(login).get("twitterName"));
+		assertFalse("the password is not kept", settingsFile(login).containsValue("tanaka-pass"));
 		assertTrue(login.isFinishing());
 	}
 
@@ -136,6 +147,18 @@ public class SettingsTwitterTest extends AppTestBase {
 		assertEquals("https://127.0.0.1:18443/twitter/img/icon_sato.png", tweet.getImgUrl());
 	}
 
+	@Test
+	public void tweetWithoutAHashTagSendsTheTextAlone() {
+		startApp(DEVICE);
+		CommonDataClass.g_token = new AccessToken("1001-token", "1001-secret");
+		TwitterSendMail compose = Robolectric.buildActivity(TwitterSendMail.class).setup().get();
+		((EditText) compose.findViewById(R.id.twittersend_comm)).setText("タグなしのつぶやき");
+		click(compose, R.id.twittersend_sendmail);
+		waitFor(() -> "つぶやきました。".equals(ShadowToast.getTextOfLatestToast()));
+		QueryResult found = TwitterService.searchStatusWithAccessToken("タグなしのつぶやき", CommonDataClass.g_token);
+		assertEquals("タグなしのつぶやき\n", ((Tweet) found.getTweets().get(0)).getText());
+	}
+
 	private static String sendHashTag(String flag) {
 		Intent intent = new Intent().putExtra("flag", flag).putExtra("hashTag", "#x");
 		ActivityController<TwitterView> controller = Robolectric.buildActivity(TwitterView.class, intent).setup();
@@ -149,7 +172,8 @@ public class SettingsTwitterTest extends AppTestBase {
 	public void tweetHashTagsFollowTheScreen() {
 		startApp(DEVICE);
 		CommonDataClass.initialFileObj.put("twitterName", "tanaka_t");
-		CommonDataClass.initialFileObj.put("twitterPass", "tanaka-pass");
+		CommonDataClass.initialFileObj.put("twitterToken", "1001-token");
+		CommonDataClass.initialFileObj.put("twitterSecret", "1001-secret");
 		assertEquals("#evnetia001", sendHashTag("0"));
 		CommonDataClass.g_CategoryCD = "30";
 		assertEquals("#evnetia001 #evnetia00130", sendHashTag("0"));

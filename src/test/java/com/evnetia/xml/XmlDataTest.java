@@ -100,6 +100,11 @@ public class XmlDataTest {
 		assertEquals("OK", xml.addTrackData(url));
 		assertTrue(CommonDataClass.comunitError);
 
+		body = "<tracks><track><trackNo>1</trackNo><categoryCd>01</categoryCd></track></tracks>";
+		assertFalse("a track without a click count", xml.getTrackData(url));
+		body = "<tracks><track><trackNo>1</trackNo><categoryCd>01</categoryCd><clickCnt>x</clickCnt></track></tracks>";
+		assertFalse("a click count that is no number", xml.getTrackData(url));
+
 		body = "<userdata><userresult><result>NG</result></userresult></userdata>";
 		assertFalse(xml.getUserData(url));
 		assertTrue("the exchange itself worked", CommonDataClass.comunitError);
