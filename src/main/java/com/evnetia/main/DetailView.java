@@ -564,6 +564,7 @@ public class DetailView extends Activity {
 	        // createFromStream returns null when the stream cannot be decoded, and the ImageView
 	        // then shows nothing.
 	        Drawable d = Drawable.createFromStream(is, saveFilename);
+	        is.close();
 	        return d;
 	    } catch (MalformedURLException e) {
 	        e.printStackTrace();
