@@ -392,9 +392,6 @@ public class DetailListView extends Activity {
 						boolean flag = chkGpsService();
 						
 						if(flag) {
-							// 以前の位置は使わず、今回の測位を待つ
-							realLatitude = 0.00;
-							realLongitude = 0.00;
 							gpsSetting();
 							progressDialogShow("ＧＰＳ情報が取得中...");
 							
@@ -442,9 +439,6 @@ public class DetailListView extends Activity {
 						boolean flag = chkGpsService();
 						
 						if(flag) {
-							// 以前の位置は使わず、今回の測位を待つ
-							realLatitude = 0.00;
-							realLongitude = 0.00;
 							gpsSetting();
 							progressDialogShow("ＧＰＳ情報が取得中...");
 							
@@ -484,9 +478,6 @@ public class DetailListView extends Activity {
 						boolean flag = chkGpsService();
 						
 						if(flag) {
-							// 以前の位置は使わず、今回の測位を待つ
-							realLatitude = 0.00;
-							realLongitude = 0.00;
 							gpsSetting();
 							progressDialogShow("ＧＰＳ情報が取得中...");
 							
@@ -692,6 +683,9 @@ public class DetailListView extends Activity {
 	}
 	
 	private void gpsSetting() {
+		// 以前の位置は使わず、今回の測位を待つ
+		realLatitude = 0.00;
+		realLongitude = 0.00;
 		//  現在地取得
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		// GPSを取得

@@ -300,8 +300,6 @@ public class DetailView extends Activity {
 				showGpsCount = 0;
 				// The poll waits for a fix made after this press, not an earlier one.
 				runnableFlag = false;
-				realLatitude = 0;
-				realLongitude = 0;
 				boolean gpsFlag = chkGpsService();
 				if(gpsFlag) {
 					gpsSetting();
@@ -476,6 +474,9 @@ public class DetailView extends Activity {
 
 	/** gps setting and create listener  :gps设置和创建侦听器 */
 	private void gpsSetting() {
+		// The poll waits for a fix made after this request, not an earlier one.
+		realLatitude = 0;
+		realLongitude = 0;
 		//@ 取得LocationManager引用
 		// 需要从SystemService取得
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -337,9 +337,6 @@ public class ReportView extends Activity {
 
 							} else {
 								
-								/* 以前の位置は使わず、今回の測位を待つ */
-								realLatitude = 0;
-								realLongitude = 0;
 								gpsSetting();
 
 								progressDialogForGps("ＧＰＳ情報が取得中...");
@@ -554,6 +551,9 @@ public class ReportView extends Activity {
 	}
 
 	private void gpsSetting() {
+		/* 以前の位置は使わず、今回の測位を待つ */
+		realLatitude = 0;
+		realLongitude = 0;
 		// LocationManagerの取得
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Criteria criteria = new Criteria();

@@ -131,9 +131,6 @@ public class SearchView extends Activity {
 				} else {
 					boolean blnPositionOff = chkGpsService();
 					if (blnPositionOff) {
-						// An earlier fix is not reused: the poll waits for one after this tap.
-						realLatitude = 0;
-						realLongitude = 0;
 						gpsSetting();
 						progressDialogShow("ＧＰＳ情報が取得中...");
 						// Any pending poll from an earlier tap is removed before a new handler
@@ -350,6 +347,9 @@ Log.v("111", "111");
 	};
 
 	private void gpsSetting(){
+		// An earlier fix is not reused: the poll waits for one after this request.
+		realLatitude = 0;
+		realLongitude = 0;
 		//LocationManagerの取得
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		//取得条件の指定

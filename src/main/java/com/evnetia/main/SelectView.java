@@ -134,9 +134,6 @@ public class SelectView extends Activity {
 				boolean flag = chkGpsService();
 				if (flag) {
 
-					// An earlier fix is not reused: the poll waits for one after this request.
-					realLatitude = 0;
-					realLongitude = 0;
 					gpsSetting();
 
 					if (realLatitude == 0 || realLongitude == 0) {
@@ -210,8 +207,6 @@ public class SelectView extends Activity {
 				showMapCount = 0;
 				boolean flag = chkGpsService();
 				if (flag) {
-					realLatitude = 0;
-					realLongitude = 0;
 					gpsSetting();
 
 					if (realLatitude == 0 || realLongitude == 0) {
@@ -557,6 +552,9 @@ public class SelectView extends Activity {
 
 	// 现场位置获取
 	private void gpsSetting() {
+		// An earlier fix is not reused: the poll waits for one after this request.
+		realLatitude = 0;
+		realLongitude = 0;
 		locationManager = (LocationManager) this
 				.getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
@@ -690,8 +688,6 @@ public class SelectView extends Activity {
 			CommonDataClass.inTypeChange = 1;
 			boolean flag = chkGpsService();
 			if (flag) {
-				realLatitude = 0;
-				realLongitude = 0;
 				gpsSetting();
 				if (realLatitude == 0 || realLongitude == 0) {
 					progressDialogShow("ＧＰＳ情報が取得中...");
