@@ -47,7 +47,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 	}
 
 	/** Hides the balloon. */
-	protected void closeThePopuUpu1() {
+	protected void hideBalloon() {
 		balloonView.setVisibility(View.GONE);
 	}
 
@@ -63,7 +63,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 			});
 			balloonView.getCloseButton().setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					closeThePopuUpu1();
+					hideBalloon();
 				}
 			});
 		} else {

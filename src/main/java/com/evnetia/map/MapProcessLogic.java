@@ -121,17 +121,17 @@ public class MapProcessLogic {
 		// Each halving of the quotient counts as one zoom step, out when markers overflow, in when
 		// they fit with room; the computed level is kept local and never applied to the map.
 		if (latQuotient > 1.0f || lngQuotient > 1.0f) {
-			float qutient = Math.max((int) latQuotient, (int) lngQuotient);
-			while (qutient / 2f > 1.0f) {
-				qutient /= 2f;
+			float quotient = Math.max((int) latQuotient, (int) lngQuotient);
+			while (quotient / 2f > 1.0f) {
+				quotient /= 2f;
 				zoom--;
 			}
 		} else {
 			// When a quotient is 0 (every marker on the center line) the division yields Infinity,
 			// which the int cast clamps to Integer.MAX_VALUE.
-			float qutient = Math.max((int) (1.0f / latQuotient), (int) (1.0f / lngQuotient));
-			while (qutient / 2f > 1.0f) {
-				qutient /= 2f;
+			float quotient = Math.max((int) (1.0f / latQuotient), (int) (1.0f / lngQuotient));
+			while (quotient / 2f > 1.0f) {
+				quotient /= 2f;
 				zoom++;
 			}
 		}

@@ -16,7 +16,7 @@ import com.google.android.maps.OverlayItem;
 import java.util.ArrayList;
 
 /**
- * Balloon overlay for one pin; judegFlag separates track pins, which open the detail view when
+ * Balloon overlay for one pin; plainPinFlag separates track pins, which open the detail view when
  * tapped, from plain pins made by the second constructor.
  */
 public class MyBalloonOverlay extends BalloonItemizedOverlay<OverlayItem> {
@@ -24,7 +24,7 @@ public class MyBalloonOverlay extends BalloonItemizedOverlay<OverlayItem> {
 	private DBModule.TrackTable m_trackObj;
 	private Context mCtx;
 	private MapView mapView;
-	private boolean judegFlag = false;
+	private boolean plainPinFlag = false;
 
 	public MyBalloonOverlay(Drawable defaultMarker, MapView mapView,DBModule.TrackTable track) {
 		super(boundCenter(defaultMarker), mapView);
@@ -32,8 +32,8 @@ public class MyBalloonOverlay extends BalloonItemizedOverlay<OverlayItem> {
 		this.mapView=mapView;
 
 		m_trackObj=track;
-		// Track pins leave judegFlag false so a balloon tap goes to the detail screen.
-		judegFlag=false;
+		// Track pins leave plainPinFlag false so a balloon tap goes to the detail screen.
+		plainPinFlag=false;
 	}
 
 	public MyBalloonOverlay(Drawable defaultMarker, MapView mapView,GeoPoint gp,OverlayItem item) {
@@ -41,7 +41,7 @@ public class MyBalloonOverlay extends BalloonItemizedOverlay<OverlayItem> {
 		mCtx = mapView.getContext();
 		this.mapView=mapView;
 		// Plain pins get no track, so their balloon tap does nothing beyond being consumed.
-		judegFlag = true;
+		plainPinFlag = true;
 		super.showPin(gp, item);
 	}
 
@@ -87,7 +87,7 @@ public class MyBalloonOverlay extends BalloonItemizedOverlay<OverlayItem> {
 		// Closes any open balloon before the base class handles the tap, so only one balloon shows
 		// at a time.
 		if (super.getBalloonView() != null && super.getBalloonView().getLayout() != null) {
-			super.closeThePopuUpu1();
+			super.hideBalloon();
 		}
 		return super.onTap(p, mapView);
 	}
@@ -98,14 +98,14 @@ public class MyBalloonOverlay extends BalloonItemizedOverlay<OverlayItem> {
 	public void close(){
 
 		if (super.getBalloonView() != null  && super.getBalloonView().getLayout() != null)  {
-			super.closeThePopuUpu1();
+			super.hideBalloon();
 		}
 	}
 
 	@Override
 	protected boolean onBalloonTap(int index, OverlayItem item) {
 		Log.v("index   ", String.valueOf(index));
-		if(!judegFlag){
+		if(!plainPinFlag){
 			toDetailView();
 		}
 		return true;

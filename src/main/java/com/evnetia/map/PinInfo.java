@@ -10,7 +10,7 @@ import com.google.android.maps.GeoPoint;
 public class PinInfo {
 
 	/** 位置 */
-	private GeoPoint ponint;
+	private GeoPoint point;
 	/**
 	 * Title given to the overlay item; no snippet is set.
 	 */
@@ -19,16 +19,16 @@ public class PinInfo {
 	private Drawable pin;
 
 	/**
-	 * @return ponint
+	 * @return point
 	 */
-	public GeoPoint getPonint() {
-		return ponint;
+	public GeoPoint getPoint() {
+		return point;
 	}
 	/**
-	 * @param ponint セットする ponint
+	 * @param point セットする point
 	 */
-	public void setPonint(GeoPoint ponint) {
-		this.ponint = ponint;
+	public void setPoint(GeoPoint point) {
+		this.point = point;
 	}
 	/**
 	 * @return name

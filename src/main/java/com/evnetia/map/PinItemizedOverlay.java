@@ -65,7 +65,7 @@ public class PinItemizedOverlay extends ItemizedOverlay<OverlayItem> implements 
 	protected OverlayItem createItem(int index) {
 		Log.d("AndroidTest03", "PinItemizedOverlay.createItem()");
 
-		OverlayItem overlayItem = new OverlayItem(pinInfos.get(index).getPonint(), pinInfos.get(index).getName(), "");
+		OverlayItem overlayItem = new OverlayItem(pinInfos.get(index).getPoint(), pinInfos.get(index).getName(), "");
 		overlayItem.setMarker(boundCenterBottom(pinInfos.get(index).getPin()));
 
 		return overlayItem;

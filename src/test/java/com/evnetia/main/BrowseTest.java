@@ -254,13 +254,13 @@ public class BrowseTest extends AppTestBase {
 		CityMapView map = nearbyMap();
 		MapView mapView = (MapView) map.findViewById(R.id.googleMap);
 		PinInfo pin = new PinInfo();
-		pin.setPonint(new GeoPoint(35676200, 139770400));
+		pin.setPoint(new GeoPoint(35676200, 139770400));
 		pin.setName("ベンチ");
 		pin.setPin(map.getResources().getDrawable(R.drawable.local));
 		PinItemizedOverlay overlay = new PinItemizedOverlay(pin.getPin(), List.of(pin), mapView);
 		overlay.setMapController(mapView.getController());
 		mapView.getOverlays().add(overlay);
-		Point p = mapView.getProjection().toPixels(pin.getPonint(), null);
+		Point p = mapView.getProjection().toPixels(pin.getPoint(), null);
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 2, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
