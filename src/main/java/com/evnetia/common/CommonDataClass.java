@@ -108,8 +108,8 @@ public class CommonDataClass {
 	}
 
 	/** Search radius in km for the saved radio position: 0: 1, 1: 2, 2: 5, 3: 10. */
-	public static String getAreaRangeData(String radioPosion) {
-		switch (Integer.parseInt(radioPosion)) {
+	public static String getAreaRangeData(String radioPosition) {
+		switch (Integer.parseInt(radioPosition)) {
 		case 1:
 			return "2";
 		case 2:

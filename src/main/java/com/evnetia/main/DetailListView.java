@@ -70,7 +70,7 @@ public class DetailListView extends Activity {
 	private boolean runnableFlag = false;
 	private boolean showGpsStart = false;
 	private int showGpsCount = 0;
-	private int selectedPosion = 0;
+	private int selectedPosition = 0;
 	private int rankFlag = 0;
 	private LocationManager locationManager;
 	
@@ -325,17 +325,17 @@ public class DetailListView extends Activity {
 		    	objects.add(item);
 			}
 			
-			CustomAdapterForDetail customAdapater = new CustomAdapterForDetail(DetailListView.this, 0, objects);
-			listView.setAdapter(customAdapater);
-			// Restores the scroll position of the row last tapped, kept in selectedPosion while
+			CustomAdapterForDetail customAdapter = new CustomAdapterForDetail(DetailListView.this, 0, objects);
+			listView.setAdapter(customAdapter);
+			// Restores the scroll position of the row last tapped, kept in selectedPosition while
 			// this instance lives.
-			listView.setSelectionFromTop(selectedPosion, 0);
+			listView.setSelectionFromTop(selectedPosition, 0);
 			
 			listView.setOnItemClickListener(new OnItemClickListener() {
 			    @Override
 			    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			     // 選択時の処理
-			    	selectedPosion = position;
+			    	selectedPosition = position;
 			    	CommonDataClass.inWayFlag = -1;
 			    	// The tapped row is handed to DetailView through CommonDataClass rather than
 			    	// the Intent.

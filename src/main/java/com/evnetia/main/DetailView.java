@@ -262,7 +262,7 @@ public class DetailView extends Activity {
 		if (CommonDataClass.inWayFlag == 0) {
 			// inWayFlag 0 loads the image over the network on the calling thread, so onCreate
 			// blocks until the download finishes or fails.
-			Drawable image = ImageOperationsOhter(this, CommonDataClass.g_UrlImg + cdfObj.getTrackImgUrl(),
+			Drawable image = loadImage(this, CommonDataClass.g_UrlImg + cdfObj.getTrackImgUrl(),
 					cdfObj.getTrackImgUrl());
 			imageShow.setImageDrawable(image);
 			imageShow.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -552,7 +552,7 @@ public class DetailView extends Activity {
 		}
 	};
 
-	private Drawable ImageOperationsOhter(Context ctx, String url, String saveFilename) {
+	private Drawable loadImage(Context ctx, String url, String saveFilename) {
 	    try {
 	    	// A file name of "dummy" means there is no image, so the view is left empty.
 	    	// saveFilename must not be null.

@@ -160,12 +160,12 @@ public class ReportView extends Activity {
 		/* 現在時間取得 */
 		Calendar cal = Calendar.getInstance();
 		int year = cal.get(cal.YEAR);
-		String moth;
+		String month;
 
 		if (cal.get(cal.MONTH) + 1 > 9) {
-			moth = String.valueOf(cal.get(cal.MONTH) + 1);
+			month = String.valueOf(cal.get(cal.MONTH) + 1);
 		} else {
-			moth = "0" + String.valueOf(cal.get(cal.MONTH) + 1);
+			month = "0" + String.valueOf(cal.get(cal.MONTH) + 1);
 		}
 
 		String day;
@@ -187,10 +187,10 @@ public class ReportView extends Activity {
 		}
 
 		/* フォーマットに変换 */
-		String strVealueYear = String.valueOf(year);
-		String strVealueMoth = String.valueOf(moth);
-		String strVealueday = String.valueOf(day);
-		String strDate = strVealueYear + "/" + strVealueMoth + "/" + strVealueday + " " + hour + ":" + min;
+		String strValueYear = String.valueOf(year);
+		String strValueMonth = String.valueOf(month);
+		String strValueDay = String.valueOf(day);
+		String strDate = strValueYear + "/" + strValueMonth + "/" + strValueDay + " " + hour + ":" + min;
 
 		editText1 = (EditText) findViewById(R.id.reportview_edt);
 		editText1.setLayoutParams(new LinearLayout.LayoutParams(FP, dispHeight / 4 - 30));
@@ -203,7 +203,7 @@ public class ReportView extends Activity {
 		editText3.setFilters(filters);
 
 		/* フォーマットに变换 */
-		String strTitile = "日時: " + strDate + "\n" + "緯度: " + (String.valueOf(CommonDataClass.realLatitude).length() > 8 ? String.valueOf(CommonDataClass.realLatitude).substring(0, 9)
+		String strTitle = "日時: " + strDate + "\n" + "緯度: " + (String.valueOf(CommonDataClass.realLatitude).length() > 8 ? String.valueOf(CommonDataClass.realLatitude).substring(0, 9)
 				: String.valueOf(CommonDataClass.realLatitude)) + "\n" + "経度: " + (String.valueOf(CommonDataClass.realLongitude).length() > 9 ? String.valueOf(CommonDataClass.realLongitude).substring(0, 10)
 				: String.valueOf(CommonDataClass.realLongitude)) + "\n" + "住所: ";
 		
@@ -381,9 +381,9 @@ public class ReportView extends Activity {
 				str_addr = CommonDataClass.g_address;
 			}
 
-			strTitile += str_addr;
+			strTitle += str_addr;
 
-			editText1.setText(strTitile);
+			editText1.setText(strTitle);
 		}
 	}
 	
@@ -487,12 +487,12 @@ public class ReportView extends Activity {
 		/* 現在時間取得 */
 		Calendar cal = Calendar.getInstance();
 		int year = cal.get(cal.YEAR);
-		String moth;
+		String month;
 
 		if (cal.get(cal.MONTH) + 1 > 9) {
-			moth = String.valueOf(cal.get(cal.MONTH) + 1);
+			month = String.valueOf(cal.get(cal.MONTH) + 1);
 		} else {
-			moth = "0" + String.valueOf(cal.get(cal.MONTH) + 1);
+			month = "0" + String.valueOf(cal.get(cal.MONTH) + 1);
 		}
 
 		String day;
@@ -514,17 +514,17 @@ public class ReportView extends Activity {
 		}
 
 		/* フォーマットに変换 */
-		String strVealueYear = String.valueOf(year);
-		String strVealueMoth = String.valueOf(moth);
-		String strVealueday = String.valueOf(day);
-		String strDate = strVealueYear + "-" + strVealueMoth + "-" + strVealueday + " " + hour + ":" + min;
+		String strValueYear = String.valueOf(year);
+		String strValueMonth = String.valueOf(month);
+		String strValueDay = String.valueOf(day);
+		String strDate = strValueYear + "-" + strValueMonth + "-" + strValueDay + " " + hour + ":" + min;
 
 		/* フォーマットに变换 */
-		String strTitile = "日時：    " + strDate + "\n" + "緯度:　　　        "
+		String strTitle = "日時：    " + strDate + "\n" + "緯度:　　　        "
 				+ (String.valueOf(realLatitude).length() > 8 ? String.valueOf(realLatitude).substring(0, 9) : String.valueOf(realLatitude)) + "\n" + "経度:　　　      "
 				+ (String.valueOf(realLongitude).length() > 9 ? String.valueOf(realLongitude).substring(0, 10) : String.valueOf(realLongitude)) + "\n" + "住所:";
 
-		editText1.setText(strTitile);
+		editText1.setText(strTitle);
 
 	}
 

@@ -111,8 +111,8 @@ public class SearchView extends Activity {
 		// and the cancel button; on an 800-pixel screen the list gets 640.
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(FP, dispHeight - 160));
 
-		CustomAdapter customAdapater = new CustomAdapter(this, 0, objects);
-		listView.setAdapter(customAdapater);
+		CustomAdapter customAdapter = new CustomAdapter(this, 0, objects);
+		listView.setAdapter(customAdapter);
 		listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				ListView listView = (ListView) parent;

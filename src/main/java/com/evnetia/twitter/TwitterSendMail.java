@@ -161,11 +161,11 @@ public class TwitterSendMail extends Activity {
 		});
 	}
 
-	private void toTwitterView(String m_hashTag2) {
+	private void toTwitterView(String hashTag) {
 		 Intent intent = new Intent();
 	// 同じActivityの表示フラグをクリアします。
 		 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		 intent.putExtra("hashTag", m_hashTag2);
+		 intent.putExtra("hashTag", hashTag);
 		 intent.putExtra("flag", m_flag);
 		 intent.setClass(TwitterSendMail.this, TwitterView.class);
 		 startActivity(intent);

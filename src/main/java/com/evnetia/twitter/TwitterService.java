@@ -21,7 +21,7 @@ import twitter4j.conf.ConfigurationBuilder;
  */
 public class TwitterService {
     private static final String consumer_key = CommonDataClass.Consumer_key;
-    private static final String consumer_sercret = CommonDataClass.Consumer_secret;
+    private static final String consumer_secret = CommonDataClass.Consumer_secret;
 
     /**
      * Exchanges a user id and password for an access token; returns null on failure and records
@@ -30,7 +30,7 @@ public class TwitterService {
     public static AccessToken getAccessToken (String user_id, String user_pass) {
         ConfigurationBuilder conf = new ConfigurationBuilder();
         conf.setOAuthConsumerKey(consumer_key);
-        conf.setOAuthConsumerSecret(consumer_sercret);
+        conf.setOAuthConsumerSecret(consumer_secret);
         TwitterFactory twitterfactory = new TwitterFactory(conf.build());
         Twitter twitter = twitterfactory.getInstance();
         AccessToken accesstoken = null;
@@ -54,7 +54,7 @@ public class TwitterService {
         } else {
             ConfigurationBuilder conf = new ConfigurationBuilder();
             conf.setOAuthConsumerKey(consumer_key);
-            conf.setOAuthConsumerSecret(consumer_sercret);
+            conf.setOAuthConsumerSecret(consumer_secret);
             TwitterFactory twitterfactory = new TwitterFactory(conf.build());
             Twitter twitter = twitterfactory.getInstance(accesstoken);
             try {
@@ -79,7 +79,7 @@ public class TwitterService {
     		ConfigurationBuilder conf = new ConfigurationBuilder();
 
     		conf.setOAuthConsumerKey(consumer_key);
-    		conf.setOAuthConsumerSecret(consumer_sercret);
+    		conf.setOAuthConsumerSecret(consumer_secret);
     		TwitterFactory twitterfactory = new TwitterFactory(conf.build());
     		Twitter twitter = twitterfactory.getInstance(accesstoken);
     		List<Status> statuses = null;;
@@ -95,24 +95,24 @@ public class TwitterService {
     }
 
     /**
-     * tokyouFlag is used as the search query text; returns null on a missing token or a failed
+     * hashTag is used as the search query text; returns null on a missing token or a failed
      * search, recording the status code only for the latter.
      */
-    public static  QueryResult searchStatusWithAccessToken(String tokyouFlag, AccessToken accesstoken){
+    public static  QueryResult searchStatusWithAccessToken(String hashTag, AccessToken accesstoken){
     	if (accesstoken == null) {
     		return null;
     	} else {
     		ConfigurationBuilder conf = new ConfigurationBuilder();
 
     		conf.setOAuthConsumerKey(consumer_key);
-    		conf.setOAuthConsumerSecret(consumer_sercret);
+    		conf.setOAuthConsumerSecret(consumer_secret);
     		TwitterFactory twitterfactory = new TwitterFactory(conf.build());
     		Twitter twitter = twitterfactory.getInstance(accesstoken);
     		 QueryResult result = null;
 
     		try {
     			// 最新の30件を取得
-    			Query query = new Query(tokyouFlag);
+    			Query query = new Query(hashTag);
     			query.setResultType("recent");
     			query.setPage(1);
     			query.setRpp(30);

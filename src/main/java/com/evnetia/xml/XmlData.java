@@ -628,7 +628,7 @@ public class XmlData {
 						} else if ("categorys".equals(tag)) {
 							// This replaces CategoryTableList with a new list. When <categorys> is
 							// absent, the previous list is kept.
-							CategoryTableList = getCategoryTableDataLeve1(parser);
+							CategoryTableList = getCategoryTableDataLevel1(parser);
 						} else if ("systemdata".equals(tag)) {
 							m_SystemMasterTable = getSystemdataTableData(parser);
 						}
@@ -761,7 +761,7 @@ public class XmlData {
 	}
 
 	/***************************************************************************
-	 * getCategoryTableDataLeve1
+	 * getCategoryTableDataLevel1
 	 * 
 	 * [Introduction] : Get category data
 	 * 
@@ -770,7 +770,7 @@ public class XmlData {
 	 * [Return] : ArrayList<DBModule.CategoryTable> [Category data]
 	 * 
 	 **************************************************************************/
-	private ArrayList<DBModule.CategoryTable> getCategoryTableDataLeve1(
+	private ArrayList<DBModule.CategoryTable> getCategoryTableDataLevel1(
 			XmlPullParser parser) throws XmlPullParserException, IOException {
 		// Collects one CategoryTable per <category> until </categorys>. It returns an empty list,
 		// never null, when there are no entries.
@@ -787,7 +787,7 @@ public class XmlData {
 				if ("category".equals(tag)) {
 					// The level-2 parser stops on </category>, so this loop never sees that end
 					// tag and only stops on </categorys>.
-					resultArr.add(getCategoryTableDataLeve2(parser));
+					resultArr.add(getCategoryTableDataLevel2(parser));
 				}
 
 				break;
@@ -810,7 +810,7 @@ public class XmlData {
 	}
 
 	/***************************************************************************
-	 * getCategoryTableDataLeve2
+	 * getCategoryTableDataLevel2
 	 * 
 	 * [Introduction] : Get category data
 	 * 
@@ -819,7 +819,7 @@ public class XmlData {
 	 * [Return] : DBModule.CategoryTable [Category data]
 	 * 
 	 **************************************************************************/
-	private DBModule.CategoryTable getCategoryTableDataLeve2(
+	private DBModule.CategoryTable getCategoryTableDataLevel2(
 			XmlPullParser parser) throws XmlPullParserException, IOException {
 		// Only categoryCd and categoryNm are read. Both are kept as raw text and are not trimmed.
 		DBModule.CategoryTable categoryTableObj = new DBModule.CategoryTable();
