@@ -21,7 +21,7 @@ import java.util.Date;
 
 /**
  * Camera preview; a tap on it takes the report's photo, saves it as a JPEG file and returns
- * RESULT_OK with the file in CommonDataClass (holeImgPath, imgFileName, autoFoceFlag).
+ * RESULT_OK with the file in CommonDataClass (fullImgPath, imgFileName, photoTakenFlag).
  */
 public class TakePhoto extends Activity implements SurfaceHolder.Callback, Camera.PictureCallback {
 	private Camera camera;
@@ -71,8 +71,8 @@ public class TakePhoto extends Activity implements SurfaceHolder.Callback, Camer
 			out.write(data);
 			out.close();
 			CommonDataClass.imgFileName = fileName;
-			CommonDataClass.holeImgPath = file.getPath();
-			CommonDataClass.autoFoceFlag = true;
+			CommonDataClass.fullImgPath = file.getPath();
+			CommonDataClass.photoTakenFlag = true;
 			setResult(RESULT_OK);
 		} catch (IOException e) {
 			Log.v("TakePhoto", e.toString());

@@ -55,7 +55,7 @@ public class CommonDataClass {
 	/** 0: detail opened from a map balloon, -1: from the list. */
 	public static int inWayFlag = -1;
 	public static boolean initFlag = false;
-	public static boolean comunitError = true;
+	public static boolean communicationOk = true;
 	public static ArrayList<DBModule.TrackTable> trackTableList;
 	public static HashMap<String, String> rankMap;
 	public static String g_CategoryCD = "0";
@@ -63,10 +63,10 @@ public class CommonDataClass {
 	public static CustomDataForDetail cusForDetailObj;
 
 	/** Photo taken by TakePhoto. */
-	public static boolean autoFoceFlag = false;
+	public static boolean photoTakenFlag = false;
 	public static boolean cameraFlag = false;
 	public static boolean cameraTakeBackFlag = false;
-	public static String holeImgPath = "";
+	public static String fullImgPath = "";
 	public static String imgFileName = "";
 
 	public static String g_hashTag = "#evnetia";

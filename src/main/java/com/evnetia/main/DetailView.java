@@ -160,11 +160,11 @@ public class DetailView extends Activity {
 					flag = false;
 				}
 
-				// The dialog text depends on CommonDataClass.comunitError: true is reported as a
+				// The dialog text depends on CommonDataClass.communicationOk: true is reported as a
 				// successful count. The count request in sendCount is sent before connectivity is
 				// checked.
 				if (flag) {
-					if (CommonDataClass.comunitError) {
+					if (CommonDataClass.communicationOk) {
 						Log.v("result:  ", result);
 						showDialogOk("","カウントしました。", v.getContext());
 					} else {

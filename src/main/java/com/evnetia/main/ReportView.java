@@ -150,7 +150,7 @@ public class ReportView extends Activity {
 		titleText.setPadding(dispWidth / 5 - 10, 10, 0, 0);
 
 		/* 写真未作成状態に */
-		CommonDataClass.autoFoceFlag = false;
+		CommonDataClass.photoTakenFlag = false;
 
 		Log.v("dispWidth:   ", String.valueOf(dispWidth));
 		Log.v("dispHeight:   ", String.valueOf(dispHeight));
@@ -266,7 +266,7 @@ public class ReportView extends Activity {
 							if (CommonDataClass.is3GConnected(v.getContext()) || CommonDataClass.isWifiConnected(v.getContext())) {
 
 								checkFlag = true;
-								CommonDataClass.comunitError = true;
+								CommonDataClass.communicationOk = true;
 								String strComment = editText3.getText().toString().trim();
 
 								if (null != strComment && !"".equals(strComment)) {
@@ -285,7 +285,7 @@ public class ReportView extends Activity {
 										btn2.setEnabled(true);
 										imageBtn.setEnabled(true);
 										progressDialog.dismiss();
-									}else if (CommonDataClass.autoFoceFlag) {
+									}else if (CommonDataClass.photoTakenFlag) {
 										String imgNm = CommonDataClass.imgFileName.replace(".", "_");
 										
 										if (checkFlag) {
@@ -434,7 +434,7 @@ public class ReportView extends Activity {
 	private String sendMail() {
 		String res = "OK";
 		checkFlag = true;
-		CommonDataClass.comunitError = true;
+		CommonDataClass.communicationOk = true;
 		String strComment = editText3.getText().toString().trim();
 
 		if (null != strComment && !"".equals(strComment)) {
@@ -450,7 +450,7 @@ public class ReportView extends Activity {
 				showDialogOk("", "「'」「/」「?」「.」は使用できません。", this);
 				checkFlag = false;
 				res = "NG";
-			}else if (CommonDataClass.autoFoceFlag) {
+			}else if (CommonDataClass.photoTakenFlag) {
 				sendFtp();
 				String imgNm = CommonDataClass.imgFileName.replace(".", "_");
 				
@@ -642,7 +642,7 @@ public class ReportView extends Activity {
 			FtpComunication ftp = new FtpComunication(CommonDataClass.g_IpFtp, CommonDataClass.g_FtpId, CommonDataClass.g_FtpPass, REMOTE_PATH);
 			ftp.openConnect();
 
-			File dstFile = new File(CommonDataClass.holeImgPath);
+			File dstFile = new File(CommonDataClass.fullImgPath);
 			if (ftp.uploading(dstFile)) {
 				Log.v("UPLOAD SUCCESS!!!", "5555555555");
 				ftpFlag = true;
@@ -660,15 +660,15 @@ public class ReportView extends Activity {
 	protected void onActivityResult(int req, int res, Intent data) {
 		if (req == 0) {
 
-			if (!(CommonDataClass.autoFoceFlag)) {
-				Log.v("autoFoceFlag = false", "CommonDataClass.autoFoceFlag = false");
+			if (!(CommonDataClass.photoTakenFlag)) {
+				Log.v("photoTakenFlag = false", "CommonDataClass.photoTakenFlag = false");
 			} else {
 				Log.v("SHOW_SUB_FORM", "SHOW_SUB_FORM");
 
 				Log.v("File path --  ", Environment.getExternalStorageDirectory().getPath());
 
-				Log.v(" CommonDataClass.holeImgPath :  ", CommonDataClass.holeImgPath);
-				File f = new File(CommonDataClass.holeImgPath);
+				Log.v(" CommonDataClass.fullImgPath :  ", CommonDataClass.fullImgPath);
+				File f = new File(CommonDataClass.fullImgPath);
 				BitmapFactory.Options bmOp = new BitmapFactory.Options();
 				imageShow.setImageBitmap(BitmapFactory.decodeFile(f.getPath(), bmOp));
 
@@ -740,7 +740,7 @@ public class ReportView extends Activity {
 
 			super.onPostExecute(str);
 
-			if (!CommonDataClass.comunitError || "NG".equals(str)) {
+			if (!CommonDataClass.communicationOk || "NG".equals(str)) {
 				progressDialog.dismiss();
 				showDialogOk("", "サーバーに接続できません。ネットワークの設定を確認し、再度お試し下さい。", ReportView.this);
 				btn1.setEnabled(true);

@@ -345,10 +345,10 @@ public class MapProcessLogic {
 			InputStream stream = response.getEntity().getContent();
 			int status = response.getStatusLine().getStatusCode();
 
-			// comunitError is set true once a response arrives and false on a non-200 status.
-			CommonDataClass.comunitError = true;
+			// communicationOk is set true once a response arrives and false on a non-200 status.
+			CommonDataClass.communicationOk = true;
 			if (status != HttpStatus.SC_OK) {
-				CommonDataClass.comunitError = false;
+				CommonDataClass.communicationOk = false;
 				stream.close();
 				return "";
 			}

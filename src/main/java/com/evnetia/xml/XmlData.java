@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Holds the results of the XML fetches. Each fetch method replaces only the fields it parses, and
- * CommonDataClass.comunitError records whether the last fetch got an HTTP 200 answer and parsed
+ * CommonDataClass.communicationOk records whether the last fetch got an HTTP 200 answer and parsed
  * without an exception.
  */
 public class XmlData {
@@ -124,7 +124,7 @@ public class XmlData {
 			// This is set true as soon as any HTTP status arrives, before the status is checked.
 			// The non-200 branch and every catch set it back to false, so after the call it is
 			// true only for a 200 answer that parsed without an exception.
-			CommonDataClass.comunitError = true;
+			CommonDataClass.communicationOk = true;
 
 			if (resCode == HttpStatus.SC_OK) {
 				InputStream in = res.getEntity().getContent();
@@ -149,21 +149,21 @@ public class XmlData {
 					}
 				}
 			} else {
-				CommonDataClass.comunitError = false;
+				CommonDataClass.communicationOk = false;
 				strResult = "NG";
 			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (IOException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		}
 
 		return strResult;
@@ -246,7 +246,7 @@ public class XmlData {
 
 			HttpResponse res = client.execute(get);
 			int resCode = res.getStatusLine().getStatusCode();
-			CommonDataClass.comunitError = true;
+			CommonDataClass.communicationOk = true;
 
 			if (resCode == HttpStatus.SC_OK) {
 				InputStream in = res.getEntity().getContent();
@@ -268,21 +268,21 @@ public class XmlData {
 					}
 				}
 			} else {
-				CommonDataClass.comunitError = false;
+				CommonDataClass.communicationOk = false;
 				strResult = "NG";
 			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (IOException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		}
 
 		return strResult;
@@ -357,7 +357,7 @@ public class XmlData {
 
 			HttpResponse res = client.execute(get);
 			int resCode = res.getStatusLine().getStatusCode();
-			CommonDataClass.comunitError = true;
+			CommonDataClass.communicationOk = true;
 
 			if (resCode == HttpStatus.SC_OK) {
 				InputStream in = res.getEntity().getContent();
@@ -551,24 +551,24 @@ public class XmlData {
 				
 				return true;
 			} else {
-				CommonDataClass.comunitError = false;
+				CommonDataClass.communicationOk = false;
 			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (IOException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (NullPointerException | NumberFormatException e) {
 			// A track without a category code or a numeric click count fails the fetch.
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		}
 
 		return false;
@@ -596,7 +596,7 @@ public class XmlData {
 
 			HttpResponse res = client.execute(get);
 			int resCode = res.getStatusLine().getStatusCode();
-			CommonDataClass.comunitError = true;
+			CommonDataClass.communicationOk = true;
 
 			if (resCode == HttpStatus.SC_OK) {
 				InputStream in = res.getEntity().getContent();
@@ -616,7 +616,7 @@ public class XmlData {
 						if ("userresult".equals(tag)) {
 							String strJudge = getUserCheckData(parser);
 							Log.v("strJudge:  ", strJudge);
-							// On this early return comunitError stays true, because the HTTP
+							// On this early return communicationOk stays true, because the HTTP
 							// exchange itself succeeded. Callers have to tell a rejected user
 							// apart from a communication failure by the return value plus this
 							// flag.
@@ -639,20 +639,20 @@ public class XmlData {
 
 				return true;
 			} else {
-				CommonDataClass.comunitError = false;
+				CommonDataClass.communicationOk = false;
 			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (IOException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			CommonDataClass.comunitError = false;
+			CommonDataClass.communicationOk = false;
 		}
 
 		return false;

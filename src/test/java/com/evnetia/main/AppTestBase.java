@@ -47,7 +47,7 @@ public abstract class AppTestBase {
 		CommonDataClass.rankMap = null;
 		CommonDataClass.g_CategoryCD = "0";
 		CommonDataClass.inTypeChange = 0;
-		CommonDataClass.autoFoceFlag = false;
+		CommonDataClass.photoTakenFlag = false;
 		CommonDataClass.g_token = null;
 		CommonDataClass.statusCode = -1;
 		CommonDataClass.initialFileObj = new HashMap<String, String>();

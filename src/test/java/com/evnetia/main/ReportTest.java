@@ -75,7 +75,7 @@ public class ReportTest extends AppTestBase {
 		assertTrue(camera.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 		shadowOf(report).receiveResult(cameraIntent, Activity.RESULT_OK, null);
-		return new File(CommonDataClass.holeImgPath);
+		return new File(CommonDataClass.fullImgPath);
 	}
 
 	/** The message that sending shows: a toast as the form closes, else a dialog. */

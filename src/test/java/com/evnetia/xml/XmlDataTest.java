@@ -91,14 +91,14 @@ public class XmlDataTest {
 		body = "error";
 		XmlProcess xml = new XmlProcess();
 		assertFalse(xml.getTrackData(url));
-		assertFalse(CommonDataClass.comunitError);
+		assertFalse(CommonDataClass.communicationOk);
 		assertEquals("NG", xml.addTrackData(url));
 		assertEquals("NG", xml.checkTrackCount(url));
 
 		status = 200;
 		body = "<trackresult><result>OK</result></trackresult>";
 		assertEquals("OK", xml.addTrackData(url));
-		assertTrue(CommonDataClass.comunitError);
+		assertTrue(CommonDataClass.communicationOk);
 
 		body = "<tracks><track><trackNo>1</trackNo><categoryCd>01</categoryCd></track></tracks>";
 		assertFalse("a track without a click count", xml.getTrackData(url));
@@ -107,6 +107,6 @@ public class XmlDataTest {
 
 		body = "<userdata><userresult><result>NG</result></userresult></userdata>";
 		assertFalse(xml.getUserData(url));
-		assertTrue("the exchange itself worked", CommonDataClass.comunitError);
+		assertTrue("the exchange itself worked", CommonDataClass.communicationOk);
 	}
 }
