@@ -25,7 +25,7 @@ public class CustomAdapter extends ArrayAdapter<CustomData> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CustomData item = (CustomData)getItem(position);
+		CustomData item = getItem(position);
 
 		if (null == convertView) {
 			convertView = layoutInflater_.inflate(R.layout.row, null);

@@ -41,7 +41,7 @@ public class CustomAdapterForDetail extends ArrayAdapter<CustomDataForDetail> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// 特定の行(position)のデータを得る
-        CustomDataForDetail item = (CustomDataForDetail)getItem(position);
+        CustomDataForDetail item = getItem(position);
 
 		// convertViewは使い回しされている可能性があるのでnullの時だけ新しく作る
 		if (null == convertView) {

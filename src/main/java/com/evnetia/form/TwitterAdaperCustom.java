@@ -38,7 +38,7 @@ public class TwitterAdaperCustom extends ArrayAdapter<TwitterStatus> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// 特定の行(position)のデータを得る
-        TwitterStatus item = (TwitterStatus)getItem(position);
+        TwitterStatus item = getItem(position);
 
 		// convertViewは使い回しされている可能性があるのでnullの時だけ新しく作る
 		if (null == convertView) {

@@ -93,7 +93,7 @@ public class DetailListView extends Activity {
 		setContentView(R.layout.detaillistview);
 		
 		//ディスプレイ幅取得
-		WindowManager window = (WindowManager)getWindowManager();  
+		WindowManager window = getWindowManager();  
 		Display disp = window.getDefaultDisplay();
 		dispWidth = disp.getWidth();
 		dispHeight = disp.getHeight();
@@ -561,7 +561,7 @@ public class DetailListView extends Activity {
 						// The shared list is cleared before it is replaced by a clone of the
 						// parser's list, so anything still holding the old list sees it empty.
 						CommonDataClass.trackTableList.clear();
-						CommonDataClass.trackTableList = (ArrayList<DBModule.TrackTable>)((XmlProcess)CommonDataClass.g_xmlDataObj).getTrackTableList().clone();
+						CommonDataClass.trackTableList = (ArrayList<DBModule.TrackTable>)CommonDataClass.g_xmlDataObj.getTrackTableList().clone();
 						
 						// Restarts this screen with CLEAR_TOP so onStart() rebuilds the rows from
 						// the new trackTableList.
@@ -577,7 +577,7 @@ public class DetailListView extends Activity {
 							return;
 						}
 						CommonDataClass.trackTableList.clear();
-						CommonDataClass.trackTableList = (ArrayList<DBModule.TrackTable>)((XmlProcess)CommonDataClass.g_xmlDataObj).getTrackTableList().clone();
+						CommonDataClass.trackTableList = (ArrayList<DBModule.TrackTable>)CommonDataClass.g_xmlDataObj.getTrackTableList().clone();
 						
 						toDetailListView();		
 					}
@@ -591,7 +591,7 @@ public class DetailListView extends Activity {
 							return;
 						}
 						CommonDataClass.trackTableList.clear();
-						CommonDataClass.trackTableList = (ArrayList<DBModule.TrackTable>)((XmlProcess)CommonDataClass.g_xmlDataObj).getTrackTableList().clone();
+						CommonDataClass.trackTableList = (ArrayList<DBModule.TrackTable>)CommonDataClass.g_xmlDataObj.getTrackTableList().clone();
 						
 						toDetailListView();		
 					}

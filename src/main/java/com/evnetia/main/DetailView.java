@@ -205,7 +205,7 @@ public class DetailView extends Activity {
 		editText1 = (EditText) findViewById(R.id.detailview_edt);
 		// The heights are also screen-relative. On an 800 px display the date box is 170 px, the
 		// comment box 130 px and the image 220 px.
-		LinearLayout.LayoutParams ell = new LinearLayout.LayoutParams(FP, (int) (dispHeight / 4) - 30);
+		LinearLayout.LayoutParams ell = new LinearLayout.LayoutParams(FP, dispHeight / 4 - 30);
 		editText1.setLayoutParams(ell);
 
 		// カテゴリ：编辑文本2
@@ -213,7 +213,7 @@ public class DetailView extends Activity {
 
 		// コメント：编辑文本3
 		editText3 = (EditText) findViewById(R.id.detailview_com);
-		ell = new LinearLayout.LayoutParams(FP, (int) (dispHeight / 5) - 30);
+		ell = new LinearLayout.LayoutParams(FP, dispHeight / 5 - 30);
 		editText3.setLayoutParams(ell);
 
 		// data assign-编辑文本---object stack->cdfObj  （数据赋值编辑文本，从cdfObj对象堆栈）
@@ -253,7 +253,7 @@ public class DetailView extends Activity {
 
 		// 图片显示
 		imageShow = (ImageView) findViewById(R.id.detailview_img);
-		ell = new LinearLayout.LayoutParams(FP, (int) (dispHeight / 4) + 20);
+		ell = new LinearLayout.LayoutParams(FP, dispHeight / 4 + 20);
 		imageShow.setLayoutParams(ell);
 
 		// The return value is discarded. The image comes either from the URL or from the stored
@@ -274,7 +274,7 @@ public class DetailView extends Activity {
 		//-------------------------------------bottom--(下面)-------------------------------------//
 		// space : 空间
 		spaceText = (TextView) findViewById(R.id.detailview_space);
-		ell = new LinearLayout.LayoutParams((int) ((dispWidth / 3) + 20), 0);
+		ell = new LinearLayout.LayoutParams(dispWidth / 3 + 20, 0);
 		spaceText.setLayoutParams(ell);
 
 		//戻る button:  戻る按钮
@@ -578,8 +578,7 @@ public class DetailView extends Activity {
 	
 	public Object fetch(String address) throws MalformedURLException,IOException {
 	    URL url = new URL(address);
-	    Object content = url.getContent();
-	    return content;
+	    return url.getContent();
 	}
 	/**
 	 * 显示对话框

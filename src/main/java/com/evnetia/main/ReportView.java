@@ -222,10 +222,7 @@ public class ReportView extends Activity {
 					new AdapterView.OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 
-							Spinner spinner = (Spinner) parent; 
-							String item = (String)spinner.getSelectedItem(); 
-							DBModule.CategoryTable tempCtg = cagList.get(position);
-							categoryCode = tempCtg.getCategory_cd();
+							categoryCode = cagList.get(position).getCategory_cd();
 						} 
 						public void onNothingSelected(AdapterView<?> parent) {  
 							Toast.makeText(ReportView.this, "onNothingSelected", Toast.LENGTH_SHORT).show(); 
@@ -410,8 +407,7 @@ public class ReportView extends Activity {
 					runnableFlag = true;
 					handlerForGps.removeCallbacks(runnableForGps);
 					progressDialogForGps.dismiss();
-					Intent localIntent = new Intent(this, TakePhoto.class);
-					startActivityForResult(localIntent, 0);
+					startActivityForResult(new Intent(this, TakePhoto.class), 0);
 				} else {
 					runnableFlag = false;
 				}

@@ -115,7 +115,6 @@ public class SearchView extends Activity {
 		listView.setAdapter(customAdapter);
 		listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				ListView listView = (ListView) parent;
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -146,7 +145,7 @@ public class SearchView extends Activity {
 						CommonDataClass.trackTableList.clear();
 						// The chosen category is stored in a field because the request is sent
 						// later from checkGps, not from this callback.
-						categoryCd = ((CustomData)objects.get(position)).getCategoryCd();
+						categoryCd = objects.get(position).getCategoryCd();
 					} else {
 						// With GPS off, the shared coordinates are zeroed so that a later search
 						// treats the location as unknown.
@@ -231,7 +230,6 @@ public class SearchView extends Activity {
 	}
 
 	private boolean getTrackData(String categoryCode, String strParam, String sort) {
-		boolean returnValue = false;
 		String strURL = "";
 
 		CommonDataClass.g_CategoryCD = categoryCode;
@@ -265,8 +263,7 @@ Log.v("111", "111");
 					+ CommonDataClass.g_GroupNo							   ;
 		}
 		Log.v("url:  ", strURL);
-		returnValue = ((XmlProcess)CommonDataClass.g_xmlDataObj).getTrackData(strURL);
-		return returnValue;
+		return ((XmlProcess)CommonDataClass.g_xmlDataObj).getTrackData(strURL);
 	}
 
 	/**

@@ -107,20 +107,20 @@ public class TwitterLogin extends Activity {
 		password = (EditText) findViewById(R.id.twitterLogin_password);
 
 		if("1".equals(m_Flag) || "2".equals(m_Flag)){
-			username.setText((String) CommonDataClass.initialFileObj.get(""));
-			password.setText((String) CommonDataClass.initialFileObj.get(""));
+			username.setText(CommonDataClass.initialFileObj.get(""));
+			password.setText(CommonDataClass.initialFileObj.get(""));
 		}
 		else
 		{
 			if(!"-1".equals(CommonDataClass.initialFileObj.get("twitterName")))
 			{
-				username.setText((String) CommonDataClass.initialFileObj.get("twitterName"));
-				password.setText((String) CommonDataClass.initialFileObj.get("twitterPass"));
+				username.setText(CommonDataClass.initialFileObj.get("twitterName"));
+				password.setText(CommonDataClass.initialFileObj.get("twitterPass"));
 			}
 			else
 			{
-				username.setText((String) CommonDataClass.initialFileObj.get(""));
-				password.setText((String) CommonDataClass.initialFileObj.get(""));
+				username.setText(CommonDataClass.initialFileObj.get(""));
+				password.setText(CommonDataClass.initialFileObj.get(""));
 			}
 		}
 
@@ -216,8 +216,7 @@ public class TwitterLogin extends Activity {
 
 		protected AccessToken doInBackground(String... userPass) {
 			synchronized (TwitterLogin.this) {
-				AccessToken token = TwitterService.getAccessToken(userPass[0], userPass[1]);
-				return token;
+				return TwitterService.getAccessToken(userPass[0], userPass[1]);
 			}
 		}
 
