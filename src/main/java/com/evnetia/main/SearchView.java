@@ -93,7 +93,7 @@ public class SearchView extends Activity {
 		customData.setCategoryCd("0");
 		// Entry "0" comes first and is shown as the whole-set choice, ahead of the categories read
 		// from the XML data.
-		customData.setItemBackColor(-1);
+		customData.setItemBackColor(Color.WHITE);
 		customData.setBackImageData(backImage);
 		objects.add(customData);
 		for (Iterator iter = CommonDataClass.g_xmlDataObj.getCategoryTableList().iterator(); iter.hasNext();) {
@@ -102,7 +102,7 @@ public class SearchView extends Activity {
 			customData.setTextData(categoryTable.getCategory_nm());
 			customData.setCategoryCd(categoryTable.getCategory_cd());
 			customData.setBackImageData(backImage);
-			customData.setItemBackColor(-1);
+			customData.setItemBackColor(Color.WHITE);
 			objects.add(customData);
 		}
 

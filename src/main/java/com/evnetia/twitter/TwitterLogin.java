@@ -133,7 +133,7 @@ public class TwitterLogin extends Activity {
 				{
 					intent.putExtra("hashTag", m_hashTag);	
 					intent.putExtra("flagByLogin", m_flagBylogin);	
-					setResult(1, intent);
+					setResult(RESULT_FIRST_USER, intent);
 					finish();
 				}else{	
 					finish();
@@ -289,7 +289,7 @@ public class TwitterLogin extends Activity {
 		intent.putExtra("flag", m_flagBylogin);
 		intent.setClass(this, TwitterView.class);	
 
-		setResult(1,intent); 
+		setResult(RESULT_FIRST_USER, intent); 
 		finish();
 		startActivity( intent);
 

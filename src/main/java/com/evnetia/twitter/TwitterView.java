@@ -434,9 +434,9 @@ public class TwitterView extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.v("resultCode:   ", String.valueOf(resultCode));
 		switch (resultCode) {
-		// Only result code 1 with data is handled; the screen then closes instead of reloading
+		// Only RESULT_FIRST_USER with data is handled; the screen then closes instead of reloading
 		// with the returned values.
-		case 1:
+		case RESULT_FIRST_USER:
 			Log.v("RESULT_OK", "RESULT_OK");
 			if (data != null) {
 				m_hashTag = data.getStringExtra("hashTag");
