@@ -54,7 +54,7 @@ public class SelectView extends Activity {
 	private int dispHeight;
 	private ImageView seeImageBtn;
 	private ImageView toukouImageBtn;
-	private ImageView toukouHistroyImageBtn;
+	private ImageView toukouHistoryImageBtn;
 	private TextView textSpace1;
 	private TextView textSpace2;
 	private TextView textSpace3;

@@ -104,18 +104,18 @@ public class MapProcessLogic {
 		int lng = mapCenter.getLongitudeE6();
 
 		// 中心位置からもっとも離れている旗の座標を求める
-		int farestLat = 0;
-		int farestLng = 0;
+		int farthestLat = 0;
+		int farthestLng = 0;
 		for (GeoPoint geoLocationFlag : flags) {
 			int flagLatDistance = Math.abs(geoLocationFlag.getLatitudeE6() - lat);
-			if (farestLat < flagLatDistance) farestLat = flagLatDistance;
+			if (farthestLat < flagLatDistance) farthestLat = flagLatDistance;
 			int flagLngDistance = Math.abs(geoLocationFlag.getLongitudeE6() - lng);
-			if (farestLng < flagLngDistance) farestLng = flagLngDistance;
+			if (farthestLng < flagLngDistance) farthestLng = flagLngDistance;
 		}
 
 		// 中心位置から旗までの距離が画面内に収まるようなズームレベルを計算
-		float latQuotient = farestLat / (mMapView.getLatitudeSpan() / 2f);
-		float lngQuotient = farestLng / (mMapView.getLongitudeSpan() / 2f);
+		float latQuotient = farthestLat / (mMapView.getLatitudeSpan() / 2f);
+		float lngQuotient = farthestLng / (mMapView.getLongitudeSpan() / 2f);
 		int zoom = 0;
 
 		// Each halving of the quotient counts as one zoom step, out when markers overflow, in when
