@@ -61,6 +61,14 @@ public abstract class AppTestBase {
 		return next(start, SelectView.class);
 	}
 
+	/** Opens the nearby-reports map from the menu with a fix at LAT, LON. */
+	CityMapView nearbyMap() {
+		SelectView select = startApp(DEVICE);
+		click(select, R.id.selectview_imgbtn1);
+		gpsFix(LAT, LON);
+		return next(select, CityMapView.class);
+	}
+
 	/** Builds and shows the activity that from last started, checking its class. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

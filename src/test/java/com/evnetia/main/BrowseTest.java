@@ -45,13 +45,6 @@ import stubs.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTestBase {
 
-	private CityMapView nearbyMap() {
-		SelectView select = startApp(DEVICE);
-		click(select, R.id.selectview_imgbtn1);
-		gpsFix(LAT, LON);
-		return next(select, CityMapView.class);
-	}
-
 	private static List<String> pinTitles(CityMapView map) {
 		List<String> titles = new ArrayList<String>();
 		for (Object overlay : ((MapView) map.findViewById(R.id.googleMap)).getOverlays()) {

@@ -111,10 +111,7 @@ public class SettingsTwitterTest extends AppTestBase {
 
 	@Test
 	public void tweetFromAReportShowsInItsTimeline() {
-		SelectView select = startApp(DEVICE);
-		click(select, R.id.selectview_imgbtn1);
-		gpsFix(LAT, LON);
-		CityMapView map = next(select, CityMapView.class);
+		CityMapView map = nearbyMap();
 		click(map, R.id.selectview_bottom_ok);
 		DetailListView list = next(map, DetailListView.class);
 		((ListView) list.findViewById(R.id.detail_list)).performItemClick(null, 1, 1);
